@@ -1,0 +1,17 @@
+package com.teldanix.docket.data.repo
+
+import com.teldanix.docket.data.api.ApiService
+import com.teldanix.docket.data.api.EmployeeCreateReq
+import com.teldanix.docket.data.api.EmployeeCreateResp
+import com.teldanix.docket.data.api.EmployeeUpdateReq
+import com.teldanix.docket.data.api.EmployeesData
+
+class EmployeeRepo(private val api: ApiService) {
+    /**
+     * api.employees takes no paging or filter arguments, so this returns the whole EmployeesData
+     * at once.
+     */
+    suspend fun list(): EmployeesData = unwrap(api.employees())
+    suspend fun create(req: EmployeeCreateReq): EmployeeCreateResp = unwrap(api.createEmployee(req))
+    suspend fun update(id: Long, req: EmployeeUpdateReq) = check(api.updateEmployee(id, req))
+}

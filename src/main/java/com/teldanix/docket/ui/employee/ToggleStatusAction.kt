@@ -1,0 +1,16 @@
+package com.teldanix.docket.ui.employee
+
+import com.teldanix.docket.data.api.Employee
+
+/**
+ * Holds the vm and the employee it was built with, so it toggles that exact employee.
+ */
+internal class ToggleStatusAction(
+    private val vm: EmployeeVM,
+    private val employee: Employee,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        vm.toggleStatus(employee)
+    }
+}

@@ -1,0 +1,55 @@
+package com.teldanix.docket.ui.profile
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each content lambda here captures no state, so one shared instance is reused on every
+ * recomposition instead of a new one each time.
+ */
+@Suppress("FunctionName", "LocalVariableName", "MemberVisibilityCanBePrivate")
+internal object `ComposableSingletons$ProfileScreenKt` {
+  internal val `lambda$-234799885`: @Composable() () -> Unit = {
+    InfoRow(icon = Icons.Default.Info, label = "版本号", value = "v1.1 (2)")
+    InfoRow(icon = Icons.Default.Info, label = "服务端地址", value = "https://api.sample.example/docket/")
+  }
+
+  /**
+   * The icon has no content description because the text beside it already names the action.
+   */
+  internal val `lambda$-1794746043`: @Composable() RowScope.() -> Unit = {
+    Icon(imageVector = Icons.AutoMirrored.Filled.Logout, contentDescription = null)
+    Spacer(modifier = Modifier.width(8.dp))
+    Text(text = "退出登录", fontWeight = FontWeight.SemiBold)
+  }
+
+  internal val `lambda$211874036`: @Composable() () -> Unit = {
+    Text(text = "退出登录")
+  }
+
+  internal val `lambda$-1691586059`: @Composable() () -> Unit = {
+    Text(text = "退出后需要重新输入手机号和密码。确定退出当前账号？")
+  }
+
+  /**
+   * Error colour marks the confirming choice as the destructive one.
+   */
+  internal val `lambda$-2108916371`: @Composable() RowScope.() -> Unit = {
+    Text(text = "退出", color = MaterialTheme.colorScheme.error)
+  }
+
+  internal val `lambda$-1620869265`: @Composable() RowScope.() -> Unit = {
+    Text(text = "取消")
+  }
+}
