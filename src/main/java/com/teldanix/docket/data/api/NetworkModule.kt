@@ -39,10 +39,16 @@ object NetworkModule {
     }
 
     /**
+     * The server's base URL: the system property docket.base_url when set (runs and tests point it
+     * at the stub server on this machine), else the production server.
+     */
+    fun baseUrl(): String = System.getProperty("docket.base_url") ?: "https://api.service.example/docket/"
+
+    /**
      * The trailing slash is required; relative endpoint paths resolve under docket/.
      */
     fun retrofit(client: OkHttpClient, moshi: Moshi): Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.service.example/docket/")
+        .baseUrl(baseUrl())
         .client(client)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

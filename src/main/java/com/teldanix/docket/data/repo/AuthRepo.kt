@@ -16,19 +16,19 @@ class AuthRepo(
     suspend fun login(phone: String, password: String): LoginData {
         // The token is saved only after unwrap returns, so a failed login never overwrites the
         // stored token.
-        val data = unwrap(api.login(LoginReq(phone, password)))
+        val data = api.login(LoginReq(phone, password)).unwrap()
         tokenStore.save(data.token)
         return data
     }
 
     /** 微信登录：code → 持久化 token。 */
     suspend fun loginWechat(code: String): WechatLoginData {
-        val data = unwrap(api.loginWechat(WechatLoginReq(code)))
+        val data = api.loginWechat(WechatLoginReq(code)).unwrap()
         tokenStore.save(data.token)
         return data
     }
 
-    suspend fun me(): MeData = unwrap(api.me())
+    suspend fun me(): MeData = api.me().unwrap()
 
     /** 登出：忽略接口失败，始终清掉本地 token。 */
     suspend fun logout() {

@@ -11,11 +11,11 @@ import com.teldanix.docket.data.api.Stats
  * server.
  */
 class CompanyRepo(private val api: ApiService) {
-    suspend fun get(): Company = unwrap(api.company())
+    suspend fun get(): Company = api.company().unwrap()
 
-    suspend fun stats(): Stats = unwrap(api.stats())
+    suspend fun stats(): Stats = api.stats().unwrap()
 
-    suspend fun create(req: CompanyCreateReq): Company = unwrap(api.createCompany(req))
+    suspend fun create(req: CompanyCreateReq): Company = api.createCompany(req).unwrap()
 
-    suspend fun update(req: CompanyUpdateReq): Company = unwrap(api.updateCompany(req))
+    suspend fun update(req: CompanyUpdateReq): Company = api.updateCompany(req).unwrap()
 }

@@ -10,8 +10,8 @@ class CustomerRepo(private val api: ApiService) {
      * Paging starts at page 1. A null type or q is passed straight to api.customers and is not
      * replaced here.
      */
-    suspend fun list(type: String? = null, q: String? = null, page: Int = 1, size: Int = 50): PagedCustomers = unwrap(api.customers(type, q, page, size))
-    suspend fun create(req: CustomerReq): Customer = unwrap(api.createCustomer(req))
-    suspend fun update(id: Long, req: CustomerReq) = check(api.updateCustomer(id, req))
-    suspend fun delete(id: Long) = check(api.deleteCustomer(id))
+    suspend fun list(type: String? = null, q: String? = null, page: Int = 1, size: Int = 50): PagedCustomers = api.customers(type, q, page, size).unwrap()
+    suspend fun create(req: CustomerReq): Customer = api.createCustomer(req).unwrap()
+    suspend fun update(id: Long, req: CustomerReq) = api.updateCustomer(id, req).check()
+    suspend fun delete(id: Long) = api.deleteCustomer(id).check()
 }

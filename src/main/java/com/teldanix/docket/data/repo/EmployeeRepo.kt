@@ -11,7 +11,7 @@ class EmployeeRepo(private val api: ApiService) {
      * api.employees takes no paging or filter arguments, so this returns the whole EmployeesData
      * at once.
      */
-    suspend fun list(): EmployeesData = unwrap(api.employees())
-    suspend fun create(req: EmployeeCreateReq): EmployeeCreateResp = unwrap(api.createEmployee(req))
-    suspend fun update(id: Long, req: EmployeeUpdateReq) = check(api.updateEmployee(id, req))
+    suspend fun list(): EmployeesData = api.employees().unwrap()
+    suspend fun create(req: EmployeeCreateReq): EmployeeCreateResp = api.createEmployee(req).unwrap()
+    suspend fun update(id: Long, req: EmployeeUpdateReq) = api.updateEmployee(id, req).check()
 }

@@ -11,16 +11,16 @@ class OrderRepo(private val api: ApiService) {
      * The default page size here is 20, not the 50 used for customers.
      */
     suspend fun list(q: String? = null, status: String? = null, page: Int = 1, size: Int = 20): PagedOrders =
-        unwrap(api.orders(q, status, page, size))
+        api.orders(q, status, page, size).unwrap()
 
-    suspend fun get(id: Long): Order = unwrap(api.order(id))
+    suspend fun get(id: Long): Order = api.order(id).unwrap()
 
-    suspend fun create(req: OrderReq): Order = unwrap(api.createOrder(req))
+    suspend fun create(req: OrderReq): Order = api.createOrder(req).unwrap()
 
     /**
      * The status string is wrapped in OrderStatusReq as given. It is not validated here.
      */
-    suspend fun updateStatus(id: Long, status: String) = check(api.updateOrderStatus(id, OrderStatusReq(status)))
+    suspend fun updateStatus(id: Long, status: String) = api.updateOrderStatus(id, OrderStatusReq(status)).check()
 
     /**
      * Unlike the other calls, the body is read as plain text and is not passed through unwrap.

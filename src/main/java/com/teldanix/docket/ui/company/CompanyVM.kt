@@ -98,9 +98,9 @@ class CompanyVM(private val repo: CompanyRepo) : ViewModel() {
         )
     }
 
-    // Factory 取 DocketApp.instance 的 repo。
+    // factory 取 DocketApp.instance 的 repo。
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer { CompanyVM(DocketApp.instance.companyRepo) }
         }
     }

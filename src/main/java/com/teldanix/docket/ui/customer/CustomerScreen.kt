@@ -64,7 +64,7 @@ fun CustomerScreen(onBack: () -> Unit, vm: CustomerVM = viewModel(factory = Cust
     var showAdd by remember { mutableStateOf(false) }
 
     Column(Modifier.fillMaxSize().background(bgPage)) {
-        GradientHeader("客户管理", onBack, rightLabel = "+ 添加客户", onRightClick = { showAdd = true })
+        GradientHeader("客户管理", onBack, actionText = "+ 添加客户", onAction = { showAdd = true })
         Column(Modifier.padding(16.dp)) {
             OutlinedTextField(
                 value = vm.query, onValueChange = { vm.onQuery(it); vm.reload() },
@@ -75,7 +75,7 @@ fun CustomerScreen(onBack: () -> Unit, vm: CustomerVM = viewModel(factory = Cust
             Spacer(Modifier.height(12.dp))
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(typeTabs) { (value, label) ->
-                    FilterChip(selected = vm.type == value, onClick = { vm.type = value; vm.reload() }, label = { Text(label) })
+                    FilterChip(selected = vm.typeFilter == value, onClick = { vm.changeType(value) }, label = { Text(label) })
                 }
             }
         }
@@ -86,7 +86,7 @@ fun CustomerScreen(onBack: () -> Unit, vm: CustomerVM = viewModel(factory = Cust
             state.items.isEmpty() -> EmptyHint("暂无客户，点击右上角添加")
             else -> LazyColumn(Modifier.padding(horizontal = 16.dp).weight(1f)) {
                 items(state.items) { c ->
-                    CustomerRow(c) { vm.markQuoted(c) }
+                    CustomerRow(c) { vm.updateInquiryStatus(c.id, c, "quoted") }
                 }
                 item {
                     Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = Alignment.Center) {
@@ -104,7 +104,7 @@ fun CustomerScreen(onBack: () -> Unit, vm: CustomerVM = viewModel(factory = Cust
 }
 
 /**
- * The first value of each pair is compared with vm.type, and the second is the chip label.
+ * The first value of each pair is compared with vm.typeFilter, and the second is the chip label.
  */
 private val typeTabs = listOf("all" to "全部", "order" to "订购客户", "inquiry" to "询价客户")
 
@@ -132,7 +132,7 @@ private fun CustomerRow(customer: Customer, onMarkQuoted: () -> Unit) {
                     if (!customer.expected_price.isNullOrBlank() && customer.expected_price != "0") {
                         Spacer(Modifier.width(6.dp))
                         Text("期望价 ", color = textHint, fontSize = 11.sp)
-                        MoneyText(customer.expected_price, size = 12.sp)
+                        MoneyText(customer.expected_price, fontSize = 12.sp)
                     }
                 }
             }

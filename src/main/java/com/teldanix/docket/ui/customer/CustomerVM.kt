@@ -89,7 +89,7 @@ class CustomerVM(private val repo: CustomerRepo) : ViewModel() {
     }
 
     companion object {
-        val Factory = viewModelFactory {
+        val factory = viewModelFactory {
             initializer { CustomerVM(DocketApp.instance.customerRepo) }
         }
     }

@@ -69,7 +69,7 @@ class EmployeeVM(private val repo: EmployeeRepo, private val authMe: suspend () 
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 val app = DocketApp.instance
                 EmployeeVM(app.employeeRepo) { app.authRepo.me() }

@@ -22,7 +22,7 @@ class HomeVM(
 ) : ViewModel() {
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 HomeVM(DocketApp.instance.authRepo, DocketApp.instance.companyRepo)
             }

@@ -39,9 +39,9 @@ fun AppNav() {
     NavHost(navController = nav, startDestination = "splash") {
         composable("splash") {
             SplashScreen(
-                onToLogin = { nav.navigate("login") { popUpTo(0) { inclusive = true } } },
-                onToMain = { nav.navigate("main") { popUpTo(0) { inclusive = true } } },
-                onToOnboarding = { nav.navigate("onboarding") { popUpTo(0) { inclusive = true } } }
+                onGoLogin = { nav.navigate("login") { popUpTo(0) { inclusive = true } } },
+                onGoHome = { nav.navigate("main") { popUpTo(0) { inclusive = true } } },
+                onGoOnboarding = { nav.navigate("onboarding") { popUpTo(0) { inclusive = true } } }
             )
         }
         composable("login") {
@@ -52,12 +52,12 @@ fun AppNav() {
         composable("onboarding") {
             OnboardingScreen(
                 onDone = { nav.navigate("main") { popUpTo(0) { inclusive = true } } },
-                onToLogin = { nav.navigate("login") { popUpTo(0) { inclusive = true } } }
+                onLoggedOut = { nav.navigate("login") { popUpTo(0) { inclusive = true } } }
             )
         }
         composable("main") {
             MainShell(
-                onNavigate = { route ->
+                onMenuOpen = { route ->
                     when (route) {
                         "template" -> nav.navigate("template")
                         "export" -> nav.navigate("export")
@@ -69,9 +69,9 @@ fun AppNav() {
                         "employee" -> nav.navigate("employee")
                     }
                 },
-                onOpenOrder = { id -> nav.navigate(Routes.orderDetail(id)) },
-                onOpenPurchase = { id -> nav.navigate(Routes.purchaseDetail(id)) },
-                onLogout = { nav.navigate("login") { popUpTo(0) { inclusive = true } } }
+                onOrderCreated = { id -> nav.navigate(Routes.orderDetail(id)) },
+                onPurchaseCreated = { id -> nav.navigate(Routes.purchaseDetail(id)) },
+                onLoggedOut = { nav.navigate("login") { popUpTo(0) { inclusive = true } } }
             )
         }
         composable("product") {
@@ -80,7 +80,7 @@ fun AppNav() {
         composable("order") {
             OrderListScreen(
                 onBack = { nav.popBackStack() },
-                onOpen = { id -> nav.navigate(Routes.orderDetail(id)) }
+                onOpenOrder = { id -> nav.navigate(Routes.orderDetail(id)) }
             )
         }
         composable("company") {
@@ -117,7 +117,7 @@ fun AppNav() {
         ) { backStack ->
             val id = backStack.arguments?.getLong("id") ?: 0L
             OrderDetailScreen(
-                id = id,
+                orderId = id,
                 onBack = { nav.popBackStack() },
                 onPreview = { pid -> nav.navigate(Routes.previewOrder(pid)) }
             )
@@ -128,7 +128,7 @@ fun AppNav() {
         ) { backStack ->
             val id = backStack.arguments?.getLong("id") ?: 0L
             PurchaseDetailScreen(
-                id = id,
+                purchaseId = id,
                 onBack = { nav.popBackStack() },
                 onPreview = { pid -> nav.navigate(Routes.previewPurchase(pid)) }
             )

@@ -58,20 +58,17 @@ fun MainShell(
                     },
                     onLoggedOut = onLoggedOut,
                 )
-                // editingId is null, so this tab always opens a blank order rather than editing an
-                // existing one.
+                // This tab always opens a blank order rather than editing an existing one.
                 Tab.CREATE_ORDER -> CreateOrderScreen(
-                    editingId = null,
-                    onSaved = onOrderCreated,
-                    onCreateProduct = { onMenuOpen("product") },
-                    onCreateCustomer = { onMenuOpen("customer") },
+                    onCreated = onOrderCreated,
+                    onGoToProducts = { onMenuOpen("product") },
+                    onGoToCustomers = { onMenuOpen("customer") },
                 )
                 // The supplier form is reached through the "supply" route, not "supplier".
                 Tab.CREATE_PURCHASE -> CreatePurchaseScreen(
-                    editingId = null,
-                    onSaved = onPurchaseCreated,
-                    onCreateProduct = { onMenuOpen("product") },
-                    onCreateSupplier = { onMenuOpen("supply") },
+                    onCreated = onPurchaseCreated,
+                    onGoToProducts = { onMenuOpen("product") },
+                    onGoToSuppliers = { onMenuOpen("supply") },
                 )
                 Tab.PROFILE -> ProfileScreen(onLoggedOut = onLoggedOut)
             }

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.teldanix.docket.ui.common.headerGradient
+import com.teldanix.docket.ui.common.HeaderGradient
 import com.teldanix.docket.ui.theme.bgPage
 import com.teldanix.docket.ui.theme.border
 import com.teldanix.docket.ui.theme.surfaceCard
@@ -62,7 +62,7 @@ fun OnboardingScreen(
     Column(Modifier.fillMaxSize().background(bgPage)) {
         // header
         Box(
-            Modifier.fillMaxWidth().background(headerGradient).statusBarsPadding(),
+            Modifier.fillMaxWidth().background(HeaderGradient).statusBarsPadding(),
         ) {
             Column(Modifier.padding(horizontal = 22.dp, vertical = 24.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {

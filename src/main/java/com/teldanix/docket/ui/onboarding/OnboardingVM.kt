@@ -20,8 +20,8 @@ class OnboardingVM(
     private val _state = MutableStateFlow(OnboardingUi())
     val state: StateFlow<OnboardingUi> = _state
 
-    fun set(updater: OnboardingUi.() -> OnboardingUi) {
-        _state.value = _state.value.updater()
+    fun set(updater: (OnboardingUi) -> OnboardingUi) {
+        _state.value = updater(_state.value)
     }
 
     fun submit() {
@@ -43,7 +43,7 @@ class OnboardingVM(
                         city = s.city.trim().ifBlank { null },
                         district = s.district.trim().ifBlank { null },
                         address = s.address.trim().ifBlank { null },
-                        contactPhone = s.contactPhone.trim().ifBlank { null },
+                        contact_phone = s.contactPhone.trim().ifBlank { null },
                     ),
                 )
                 // Copies the current value rather than s, so edits made during the call are kept.
@@ -65,7 +65,7 @@ class OnboardingVM(
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory =
+        val factory: ViewModelProvider.Factory =
             viewModelFactory {
                 initializer {
                     // The repos come from DocketApp.instance, so it must be set before this

@@ -39,7 +39,7 @@ class CreateOrderVM(
             } catch (e: Exception) {
             }
             try {
-                val customers = customerRepo.list(relation = "order", size = 200)
+                val customers = customerRepo.list(type = "order", size = 200)
                 _state.value = _state.value.copy(customers = customers.items)
             } catch (e: Exception) {
             }
@@ -113,8 +113,8 @@ class CreateOrderVM(
                     items           = validLines.map { ln ->
                         com.teldanix.docket.data.api.OrderItemReq(
                             product_id   = ln.productId,
-                            name         = ln.name.trim(),
-                            model        = ln.model.trim().takeIf { it.isNotBlank() },
+                            product_name = ln.name.trim(),
+                            product_model =  ln.model.trim().takeIf { it.isNotBlank() },
                             unit         = ln.unit.ifBlank { "台" },
                             quantity     = ln.quantity,
                             unit_price   = ln.unitPrice,
@@ -132,7 +132,7 @@ class CreateOrderVM(
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 CreateOrderVM(
                     productRepo  = DocketApp.instance.productRepo,

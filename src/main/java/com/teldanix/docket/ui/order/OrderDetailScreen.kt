@@ -76,8 +76,8 @@ fun OrderDetailScreen(
         GradientHeader(
             title = "出货单",
             onBack = onBack,
-            rightAction = "预览",
-            onRightAction = { onPreview(orderId) },
+            actionText = "预览",
+            onAction = { onPreview(orderId) },
         )
 
         // Loading is checked first, so the spinner shows even while order is still null. The error
@@ -280,15 +280,15 @@ private fun VoidButton(enabled: Boolean, onClick: () -> Unit) {
             contentColor = MaterialTheme.colorScheme.error,
         ),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.error),
-    ) {}
+    ) { Text("作废", fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
 
     if (confirm) {
         AlertDialog(
             onDismissRequest = { confirm = false },
-            title = {},
-            text = {},
-            confirmButton = { TextButton(onClick = { confirm = false; onClick() }) {} },
-            dismissButton = { TextButton(onClick = { confirm = false }) {} },
+            title = { Text("作废订单") },
+            text = { Text("作废后订单不可恢复，确定作废？") },
+            confirmButton = { TextButton(onClick = { confirm = false; onClick() }) { Text("作废", color = MaterialTheme.colorScheme.error) } },
+            dismissButton = { TextButton(onClick = { confirm = false }) { Text("取消") } },
         )
     }
 }

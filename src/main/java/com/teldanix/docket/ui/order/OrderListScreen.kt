@@ -89,13 +89,13 @@ fun OrderListScreen(
 
             // 状态 Tab
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // The first value of each pair is passed to vm.onStatus and compared with
+                // The first value of each pair is passed to vm.changeStatus and compared with
                 // vm.status. The second value is only the label.
                 items(statusTabs) { (k, label) ->
                     val sel = vm.status == k
                     Surface(
                         modifier = Modifier.clip(RoundedCornerShape(50))
-                            .clickable { vm.onStatus(k); vm.reload() },
+                            .clickable { vm.changeStatus(k) },
                         color = if (sel) teal else surfaceCard,
                         border = null,
                     ) {

@@ -52,7 +52,7 @@ class OrderListVM(
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer { OrderListVM(DocketApp.instance.orderRepo) }
         }
     }

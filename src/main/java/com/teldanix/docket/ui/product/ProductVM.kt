@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class ProductVM(private val repo: ProductRepo) : ViewModel() {
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 ProductVM(DocketApp.instance.productRepo)
             }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.HorizontalDivider
@@ -59,6 +60,7 @@ import com.teldanix.docket.ui.theme.tealMid
 import com.teldanix.docket.ui.theme.textMuted
 import com.teldanix.docket.ui.theme.textPrimary
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CreatePurchaseScreen(
     onBack: (() -> Unit)? = null,
@@ -86,7 +88,7 @@ fun CreatePurchaseScreen(
             if (s.suppliers.isEmpty()) {
                 EmptyBanner(
                     title = "尚未添加供应商",
-                    hint = "去「供应管理 → 供应商管理」添加后再回来登记进货",
+                    desc = "去「供应管理 → 供应商管理」添加后再回来登记进货",
                     actionLabel = "去添加",
                     onAction = onGoToSuppliers,
                 )
@@ -94,7 +96,7 @@ fun CreatePurchaseScreen(
             if (s.products.isEmpty()) {
                 EmptyBanner(
                     title = "尚未添加产品",
-                    hint = "去「产品管理」录入产品，再来登记进货明细",
+                    desc = "去「产品管理」录入产品，再来登记进货明细",
                     actionLabel = "去添加",
                     onAction = onGoToProducts,
                 )
@@ -197,7 +199,7 @@ fun CreatePurchaseScreen(
                     Spacer(Modifier.weight(1f))
                     // Recomputed from the view model on every recomposition. toPlainString keeps
                     // the amount out of exponent notation, e.g. 1E+3 shows as 1000.
-                    MoneyText(vm.total().toPlainString(), size = 16.sp)
+                    MoneyText(vm.total().toPlainString(), fontSize = 16.sp)
                 }
             }
 
@@ -246,6 +248,7 @@ private fun LabeledField(label: String, value: String, onChange: (String) -> Uni
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun LineEditor(
     line: PurchaseLine,
@@ -284,7 +287,7 @@ private fun LineEditor(
                                                 Text("型号：$it", color = textMuted, fontSize = 11.sp)
                                             }
                                         }
-                                        MoneyText(p.unit_price, size = 13.sp)
+                                        MoneyText(p.unit_price, fontSize = 13.sp)
                                     }
                                 },
                                 onClick = {

@@ -82,18 +82,18 @@ class CreatePurchaseVM(
             try {
                 val order = purchaseRepo.create(
                     PurchaseReq(
-                        supplierId = s.supplierId,
-                        purchaseDate = s.purchaseDate,
-                        taxInclusive = if (s.taxInclusive) 1 else 0,
-                        remark = s.note.trim().ifBlank { null },
+                        supplier_id = s.supplierId,
+                        purchase_date = s.purchaseDate,
+                        tax_inclusive = if (s.taxInclusive) 1 else 0,
+                        note = s.note.trim().ifBlank { null },
                         items = validLines.map {
                             PurchaseItemReq(
-                                productId = it.productId,
-                                productName = it.name.trim(),
-                                model = it.model.trim().ifBlank { null },
+                                product_id = it.productId,
+                                product_name = it.name.trim(),
+                                product_model = it.model.trim().ifBlank { null },
                                 unit = it.unit.ifBlank { "台" },
                                 quantity = it.quantity,
-                                unitPriceExcl = it.unitPrice,
+                                unit_price = it.unitPrice,
                             )
                         },
                     ),
@@ -109,7 +109,7 @@ class CreatePurchaseVM(
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 CreatePurchaseVM(
                     DocketApp.instance.supplierRepo,

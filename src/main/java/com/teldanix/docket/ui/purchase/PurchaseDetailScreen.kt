@@ -90,7 +90,7 @@ fun PurchaseDetailScreen(
                         Spacer(Modifier.weight(1f))
                         // Only tax_inclusive == 1 counts as tax-inclusive; any other value shows
                         // 不含税. The total label below uses the same rule.
-                        Tag(if (o.tax_inclusive == 1) "含税" else "不含税", color = "blue")
+                        Tag(if (o.tax_inclusive == 1) "含税" else "不含税", kind = "blue")
                     }
                     Spacer(Modifier.height(6.dp))
                     // Keeps at most the first 10 characters. minOf stops substring from throwing

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.teldanix.docket.DocketApp
-import com.teldanix.docket.ui.common.getHeaderGradient
+import com.teldanix.docket.ui.common.HeaderGradient
 
 import retrofit2.HttpException
 
@@ -71,7 +71,7 @@ fun SplashScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(getHeaderGradient()),
+            .background(HeaderGradient),
         contentAlignment = Alignment.Center
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {

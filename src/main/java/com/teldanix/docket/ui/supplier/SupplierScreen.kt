@@ -54,7 +54,7 @@ import com.teldanix.docket.ui.theme.textPrimary
 // 供应商管理：列表、搜索与新增。
 
 @Composable
-fun SupplierScreen(
+internal fun SupplierScreen(
     onBack: () -> Unit,
     vm: SupplierVM = viewModel(factory = SupplierVM.factory),
 ) {

@@ -57,6 +57,6 @@ internal class SupplierVM(private val repo: SupplierRepo) : ViewModel() {
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory { initializer { SupplierVM(DocketApp.instance.supplierRepo) } }
+        val factory: ViewModelProvider.Factory = viewModelFactory { initializer { SupplierVM(DocketApp.instance.supplierRepo) } }
     }
 }

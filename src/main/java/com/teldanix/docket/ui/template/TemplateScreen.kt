@@ -39,7 +39,7 @@ import com.teldanix.docket.ui.theme.textMuted
 import com.teldanix.docket.ui.theme.textPrimary
 
 @Composable
-fun TemplateScreen(onBack: () -> Unit, vm: TemplateVM = viewModel(factory = TemplateVM.factory)) {
+internal fun TemplateScreen(onBack: () -> Unit, vm: TemplateVM = viewModel(factory = TemplateVM.factory)) {
     val s by vm.state.collectAsStateWithLifecycle()
     Column(Modifier.fillMaxSize().background(bgPage)) {
         GradientHeader("模板管理", onBack = onBack)

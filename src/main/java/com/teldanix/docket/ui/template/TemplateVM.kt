@@ -33,6 +33,6 @@ internal class TemplateVM(private val repo: TemplateRepo) : ViewModel() {
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory { initializer { TemplateVM(DocketApp.instance.templateRepo) } }
+        val factory: ViewModelProvider.Factory = viewModelFactory { initializer { TemplateVM(DocketApp.instance.templateRepo) } }
     }
 }
