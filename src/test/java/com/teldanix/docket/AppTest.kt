@@ -1,5 +1,7 @@
 package com.teldanix.docket
 
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,25 +12,45 @@ import com.teldanix.docket.data.api.LoginReq
 import com.teldanix.docket.data.api.NetworkModule
 import com.teldanix.docket.data.api.RegisterReq
 import com.teldanix.docket.stub.StubServer
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * Runs the app under Robolectric against the stub server: one stub per test JVM, the app's
  * base-URL setting pointed at it, a fresh token store for each test.
  */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DocketApp::class)
 abstract class AppTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
+    /**
+     * Effects run on a standard test dispatcher, driven from the main thread as on a device (the
+     * default unconfined one went on in whatever thread resumed an effect: DataStore's, OkHttp's).
+     */
+    private val effects = StandardTestDispatcher()
+
+    @get:Rule(order = 1)
+    val rule = createEmptyComposeRule(effects)
     private var scenario: ActivityScenario<MainActivity>? = null
+
+    /** Closes the app once the compose rule is done with it. */
+    @get:Rule(order = 0)
+    val closeApp = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() = try { base.evaluate() } finally { scenario?.close() }
+        }
+    }
 
     /** A company admin registered on the stub, with the app's own ApiService for putting data in. */
     class Account(val phone: String, val password: String, val token: String) {
@@ -36,18 +58,14 @@ abstract class AppTest {
     }
 
     @Before
-    fun pointAtStub() {
-        System.setProperty("docket.base_url", stub.baseUrl)
+    fun freshState() {
+        stub.release = null
         runBlocking { DocketApp.instance.tokenStore.clear() }
     }
 
-    @After
-    fun closeApp() {
-        scenario?.close()
-    }
-
-    /** Starts MainActivity as the launcher would. */
+    /** Starts MainActivity as the launcher would; a second call is the next start of the app. */
     fun launch() {
+        scenario?.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
@@ -57,19 +75,32 @@ abstract class AppTest {
         launch()
     }
 
-    fun waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000): SemanticsNodeInteraction {
-        rule.waitUntil(timeout) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits for the condition while running what background work handed to the main thread. */
+    fun await(timeout: Long = 10_000, condition: () -> Boolean) = rule.waitUntil(timeout) {
+        shadowOf(Looper.getMainLooper()).idle()
+        effects.scheduler.runCurrent()
+        condition()
+    }
+
+    fun waitForText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        await { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
         return rule.onAllNodesWithText(text, substring)[0]
     }
 
-    fun waitGone(text: String, timeout: Long = 10_000) =
-        rule.waitUntil(timeout) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    fun waitGone(text: String) = await { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     fun token(): String? = runBlocking { DocketApp.instance.tokenStore.current() }
 
     companion object {
         val stub: StubServer by lazy { StubServer().start() }
         private var counter = 0
+
+        /** Before any app of the class is created, since DocketApp builds its client at start. */
+        @JvmStatic
+        @BeforeClass
+        fun pointAtStub() {
+            System.setProperty("docket.base_url", stub.baseUrl)
+        }
 
         fun api(token: String?): ApiService {
             val client = OkHttpClient.Builder().addInterceptor { chain ->
@@ -81,7 +112,6 @@ abstract class AppTest {
         }
 
         fun register(companyName: String = "测试公司", name: String = "张经理"): Account {
-            System.setProperty("docket.base_url", stub.baseUrl)
             val phone = "139%08d".format(System.nanoTime() % 100_000_000 + counter++)
             val anon = api(null)
             return runBlocking {

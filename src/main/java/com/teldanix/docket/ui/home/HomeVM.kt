@@ -12,6 +12,7 @@ import com.teldanix.docket.data.repo.AuthRepo
 import com.teldanix.docket.data.repo.CompanyRepo
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -39,11 +40,14 @@ class HomeVM(
             // Clears the previous error while the reload runs.
             _state.value = _state.value.copy(loading = true, error = null)
             try {
-                // Load the profile and the company stats in parallel
-                val results = listOf(
-                    async { authRepo.me() },
-                    async { companyRepo.stats() },
-                ).awaitAll()
+                // Load the profile and the company stats in parallel; coroutineScope makes a failed
+                // call throw here instead of failing the whole viewModelScope job.
+                val results = coroutineScope {
+                    listOf(
+                        async { authRepo.me() },
+                        async { companyRepo.stats() },
+                    ).awaitAll()
+                }
                 // Indexes follow the order of the async list, which awaitAll keeps; reordering the
                 // calls breaks these casts.
                 val me = results[0] as MeData
