@@ -1,5 +1,6 @@
 package com.teldanix.docket
 
+import android.content.ClipboardManager
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -88,6 +89,9 @@ abstract class AppTest {
     }
 
     fun waitGone(text: String) = await { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    fun clipboardText(): String =
+        DocketApp.instance.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
 
     fun token(): String? = runBlocking { DocketApp.instance.tokenStore.current() }
 

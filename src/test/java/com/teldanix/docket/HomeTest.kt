@@ -1,0 +1,120 @@
+package com.teldanix.docket
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.teldanix.docket.data.api.CustomerReq
+import com.teldanix.docket.data.api.OrderItemReq
+import com.teldanix.docket.data.api.OrderReq
+import com.teldanix.docket.data.api.WechatLoginReq
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+/** Jobs 5-7 and 23: onboarding, home, the bottom tabs and the profile. */
+class HomeTest : AppTest() {
+    @Test
+    fun onboardingCreatesTheCompanyAndLogsOut() {
+        val token = runBlocking { api(null).loginWechat(WechatLoginReq("wx-onb-${System.nanoTime()}")).data!!.token }
+        runBlocking { DocketApp.instance.tokenStore.save(token) }
+        launch()
+        waitForText("创建公司并开始使用").assertIsNotEnabled()
+        val fields = rule.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("新建贸易有限公司")
+        fields[2].performTextInput("杭州")
+        rule.onNodeWithText("创建公司并开始使用").performClick()
+        waitForText("常用功能")
+        val company = runBlocking { api(token).company().data!! }
+        assertEquals("新建贸易有限公司" to "杭州", company.name to company.city)
+        assertNull(company.province)
+    }
+
+    @Test
+    fun onboardingLogoutEndsAtLogin() {
+        val token = runBlocking { api(null).loginWechat(WechatLoginReq("wx-out-${System.nanoTime()}")).data!!.token }
+        runBlocking { DocketApp.instance.tokenStore.save(token) }
+        launch()
+        waitForText("创建公司并开始使用")
+        rule.onNodeWithContentDescription("退出登录").performClick()
+        waitForText("微信登录")
+        assertNull(token())
+    }
+
+    @Test
+    fun homeShowsServerStatsAndOpensMenuEntries() {
+        val account = register("统计公司", name = "李老板")
+        runBlocking {
+            val c = account.api.createCustomer(CustomerReq("order", "客户甲")).data!!
+            account.api.createOrder(OrderReq(c.id, c.name, order_date = LocalDate.now().toString(),
+                items = listOf(OrderItemReq(product_name = "水泵", quantity = "2", unit_price = "50.00"))))
+        }
+        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
+        launch()
+        waitForText("统计公司")
+        waitForText("李老板", substring = true)
+        // Today, this month, and the month's profit with no purchases.
+        assertEquals(3, rule.onAllNodesWithText("100.00").fetchSemanticsNodes().size)
+        rule.onNodeWithText("客户管理").performClick()
+        waitForText("客户甲")
+    }
+
+    @Test
+    fun createOrderEntrySwitchesToTheOrderTab() {
+        launchAsAdmin()
+        waitForText("常用功能")
+        rule.onAllNodesWithText("开单")[0].performClick()
+        waitForText("新建出货单")
+    }
+
+    @Test
+    fun failingStatsShowTheErrorAndRetryLoads() {
+        val account = register("重试公司")
+        stub.failNext("api/v1/company/stats")
+        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
+        launch()
+        waitForText("500", substring = true)
+        rule.onNodeWithText("重试").performClick()
+        waitForText("经营概况")
+        waitGone("重试")
+    }
+
+    @Test
+    fun bottomTabsSwitchScreens() {
+        launchAsAdmin()
+        waitForText("常用功能")
+        rule.onAllNodesWithText("开单").onLast().performClick()
+        waitForText("新建出货单")
+        rule.onNodeWithText("进货").performClick()
+        waitForText("登记进货")
+        rule.onNodeWithText("我的").performClick()
+        waitForText("服务端地址")
+        rule.onNodeWithText("工作台").performClick()
+        waitForText("常用功能")
+    }
+
+    @Test
+    fun profileShowsUserAndLogsOutAfterConfirming() {
+        val account = launchAsAdmin()
+        waitForText("常用功能")
+        rule.onNodeWithText("我的").performClick()
+        waitForText(account.phone)
+        waitForText("张经理")
+        waitForText("v1.1 (2)")
+        rule.onNodeWithText("退出登录").performClick()
+        rule.onNodeWithText("取消").performClick()
+        waitGone("退出")
+        assertNotNull(token())
+        rule.onNodeWithText("退出登录").performClick()
+        rule.onNodeWithText("退出").performClick()
+        waitForText("微信登录")
+        assertNull(token())
+    }
+}
