@@ -79,7 +79,9 @@ class StubServer(port: Int = 0) {
                 }
                 path.endsWith("/html") && ex.requestMethod == "GET" -> {
                     val user = auth(ex) ?: return unauthorized(ex)
-                    send(ex, 200, "text/html; charset=utf-8", html(user, path).toByteArray())
+                    // A raw page has no envelope: an unknown document is an HTTP 404.
+                    val page = try { html(user, path) } catch (e: Refused) { return send(ex, 404, "text/plain; charset=utf-8", (e.message ?: "").toByteArray()) }
+                    send(ex, 200, "text/html; charset=utf-8", page.toByteArray())
                 }
                 else -> {
                     val data = route(ex, ex.requestMethod, path, query, body) ?: return unauthorized(ex)

@@ -70,6 +70,13 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
+    fun <T> onActivity(block: (MainActivity) -> T): T {
+        var result: T? = null
+        scenario!!.onActivity { result = block(it) }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
     /** Registers a new company admin, stores its token in the app and starts it. */
     fun launchAsAdmin(companyName: String = "测试公司"): Account = register(companyName).also {
         runBlocking { DocketApp.instance.tokenStore.save(it.token) }

@@ -10,6 +10,8 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.teldanix.docket.DocketApp
 import com.teldanix.docket.data.repo.OrderRepo
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -37,14 +39,20 @@ class OrderListVM(
         reload()
     }
 
+    private var loading: Job? = null
+
     fun reload() {
-        // Each call launches a separate coroutine, so results land in the order they complete.
-        viewModelScope.launch {
+        // A new load cancels the one still running, so a stale answer (an earlier status or query)
+        // never lands after the newer one.
+        loading?.cancel()
+        loading = viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = null)
             try {
                 // A blank query and the "all" status are both passed to the repo as null.
                 val res = repo.list(query.ifBlank { null }, if (status == "all") null else status)
                 _state.value = OrderListUi(loading = false, items = res.items, total = res.total)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.value = _state.value.copy(loading = false, error = e.message)
             }

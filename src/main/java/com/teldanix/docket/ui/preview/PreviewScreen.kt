@@ -1,6 +1,7 @@
 package com.teldanix.docket.ui.preview
 
 import android.webkit.WebView
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,6 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.teldanix.docket.DocketApp
 import com.teldanix.docket.data.wechat.WechatShare
 import com.teldanix.docket.ui.common.EmptyHint
 import com.teldanix.docket.ui.common.GradientHeader
@@ -55,7 +57,9 @@ fun PreviewScreen(
     if (sharing) {
         val share = { scene: WechatShare.Scene ->
             sharing = false
-            webView?.let { WechatShare.shareImage(ctx, WechatShare.captureWebView(it), scene) }
+            // The whole page is captured only when WeChat is there to take the image.
+            if (!DocketApp.instance.wxApi.isWXAppInstalled) Toast.makeText(ctx, "请先安装微信", Toast.LENGTH_SHORT).show()
+            else webView?.let { WechatShare.shareImage(ctx, WechatShare.captureWebView(it), scene) }
         }
         AlertDialog(
             onDismissRequest = { sharing = false },
