@@ -2,6 +2,9 @@ package com.teldanix.docket
 
 import android.content.ClipboardManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -75,6 +78,12 @@ abstract class AppTest {
         scenario!!.onActivity { result = block(it) }
         @Suppress("UNCHECKED_CAST")
         return result as T
+    }
+
+    /** The HTML the preview's WebView was given, once it is on screen. */
+    fun previewHtml(): String? = onActivity { activity ->
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
     }
 
     /** Registers a new company admin, stores its token in the app and starts it. */

@@ -1,8 +1,5 @@
 package com.teldanix.docket
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -17,12 +14,13 @@ import com.teldanix.docket.data.api.OrderItemReq
 import com.teldanix.docket.data.api.OrderReq
 import com.teldanix.docket.data.api.OrderStatusReq
 import com.teldanix.docket.data.api.ProductReq
+import com.teldanix.docket.ui.preview.PreviewKind
+import com.teldanix.docket.ui.preview.PreviewVM
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 8-11: create an order, the order list, the order detail and the preview. */
@@ -187,11 +185,6 @@ class OrderTest : AppTest() {
         waitForText("订单已作废，不能再变更状态")
     }
 
-    private fun webView(): WebView = onActivity { activity ->
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(activity.window.decorView)!!
-    }
-
     @Test
     fun previewShowsTheOrdersHtmlAndSharesToWechat() {
         val account = register()
@@ -199,11 +192,19 @@ class OrderTest : AppTest() {
         openDetail(account, "预览测试")
         rule.onNodeWithText("预览").performClick()
         waitForText("出货单预览")
-        await { shadowOf(webView()).lastLoadDataWithBaseURL?.data?.contains(order.order_no) == true }
+        await { previewHtml()?.contains(order.order_no) == true }
         rule.onNodeWithText("分享").performClick()
         waitForText("分享到微信")
         rule.onNodeWithText("微信好友").performClick()
         await { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
         waitGone("分享到微信")
+    }
+
+    @Test
+    fun previewOfAnUnknownOrderShowsTheError() {
+        launchAsAdmin()
+        val vm = PreviewVM(PreviewKind.ORDER, 999_999)
+        await { !vm.state.value.loading }
+        assertTrue(vm.state.value.error!!.contains("404"))
     }
 }
