@@ -132,7 +132,7 @@ class StubServer(port: Int = 0) {
             "POST api/v1/auth/logout" -> { tokens.values.removeAll { it === user }; null }
             "GET api/v1/company" -> companyOf(user) ?: throw Refused(404, "尚未创建公司")
             "POST api/v1/company" -> createCompany(user, b)
-            "PUT api/v1/company" -> (companyOf(user) ?: throw Refused(404, "尚未创建公司")).also { c ->
+            "PUT api/v1/company" -> (companyOf(admin(user)) ?: throw Refused(404, "尚未创建公司")).also { c ->
                 if (b["name"] != null && str(b, "name").isBlank()) throw Refused(400, "公司名称不能为空")
                 b.forEach { (k, v) -> if (v != null && k in companyFields) c[k] = v }
             }

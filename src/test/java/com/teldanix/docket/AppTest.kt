@@ -7,7 +7,12 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
@@ -102,6 +107,18 @@ abstract class AppTest {
     fun waitForText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         await { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
         return rule.onAllNodesWithText(text, substring)[0]
+    }
+
+    /** Scrolls the screen's scrolling column to its end; performScrollTo hangs under Robolectric. */
+    fun scrollToEnd() {
+        rule.onAllNodes(hasScrollAction()).onFirst().performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 100_000f) }
+    }
+
+    /** Opens an entry of the home screen's menu, the last card of that screen. */
+    fun openMenu(entry: String) {
+        waitForText("常用功能")
+        scrollToEnd()
+        rule.onAllNodesWithText(entry)[0].performClick()
     }
 
     fun waitGone(text: String) = await { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }

@@ -62,7 +62,7 @@ class HomeTest : AppTest() {
         waitForText("李老板", substring = true)
         // Today, this month, and the month's profit with no purchases.
         assertEquals(3, rule.onAllNodesWithText("100.00").fetchSemanticsNodes().size)
-        rule.onNodeWithText("客户管理").performClick()
+        openMenu("客户管理")
         waitForText("客户甲")
     }
 

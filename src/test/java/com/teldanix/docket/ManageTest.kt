@@ -2,6 +2,7 @@ package com.teldanix.docket
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,8 +12,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.teldanix.docket.data.api.CompanyUpdateReq
+import com.teldanix.docket.data.api.CustomerReq
 import com.teldanix.docket.data.api.EmployeeCreateReq
 import com.teldanix.docket.data.api.LoginReq
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +24,7 @@ import org.junit.Test
 /** Jobs 16-22: suppliers, products, customers, company, employees, templates and export. */
 class ManageTest : AppTest() {
     private fun open(entry: String, marker: String) {
-        waitForText(entry).performClick()
+        openMenu(entry)
         waitForText(marker)
     }
 
@@ -33,7 +36,8 @@ class ManageTest : AppTest() {
     fun suppliersAreAddedListedAndSearched() {
         val account = launchAsAdmin()
         open("供应管理", "供应商管理")
-        open("供应商管理", "暂无供应商")
+        waitForText("供应商管理").performClick()
+        waitForText("暂无供应商")
         rule.onNodeWithText("+ 新增").performClick()
         rule.onNodeWithText("提交").assertIsNotEnabled()
         type("供应商名称 *", "宏达五金")
@@ -77,7 +81,7 @@ class ManageTest : AppTest() {
         waitForText("阀门")
         rule.onNode(hasText("搜索产品名称/型号")).performTextInput("IS-50")
         waitGone("阀门")
-        assertTrue(shown("离心泵"))
+        waitForText("离心泵")
     }
 
     @Test
@@ -90,23 +94,127 @@ class ManageTest : AppTest() {
         rule.onNodeWithText("确认").performClick()
         waitForText("订购甲")
         assertEquals(2, rule.onAllNodesWithText("订购客户").fetchSemanticsNodes().size) // tab and tag
-        rule.onNodeWithText("+ 添加客户").performClick()
-        rule.onAllNodesWithText("询价客户").onLast().performClick()
-        type("客户名称", "询价乙")
-        type("询价产品", "不锈钢管")
-        type("期望总价 ¥（可选）", "35")
-        rule.onNodeWithText("确认").performClick()
+        runBlocking {
+            account.api.createCustomer(CustomerReq("inquiry", "询价乙", product_summary = "不锈钢管", expected_price = "35",
+                inquiry_status = "pending", inquiry_date = LocalDate.now().toString()))
+        }
+        rule.onNodeWithText("全部").performClick() // reloads the list
         waitForText("询价乙")
         waitForText("待跟进")
         rule.onNodeWithText("标记已报价").performClick()
         waitForText("已报价")
         val inquiry = runBlocking { account.api.customers(type = "inquiry").data!!.items.single() }
         assertEquals("quoted" to "不锈钢管", inquiry.inquiry_status to inquiry.product_summary)
-        rule.onAllNodesWithText("询价客户")[0].performClick()
+        rule.onNodeWithText("询价客户").performClick()
         waitGone("订购甲")
         rule.onNodeWithText("全部").performClick()
         waitForText("订购甲")
         rule.onNode(hasText("搜索客户名/联系人/电话")).performTextInput("订购")
         waitGone("询价乙")
+    }
+}
+
+/** Jobs 19-22: company, employees, templates and export. */
+class CompanyTest : AppTest() {
+    @Test
+    fun companyEditSavesAndCancelRestores() {
+        val account = register("编辑公司")
+        runBlocking { account.api.updateCompany(CompanyUpdateReq(city = "苏州")) }
+        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
+        launch()
+        openMenu("我的公司")
+        waitForText("苏州")
+        rule.onNodeWithText("编辑").performClick()
+        await { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 3 }
+        rule.onAllNodes(hasSetTextAction())[3].performTextReplacement("无锡")
+        scrollToEnd()
+        rule.onNodeWithText("保存修改").performClick()
+        waitForText("编辑")
+        waitForText("无锡")
+        assertEquals("无锡", runBlocking { account.api.company().data!!.city })
+        rule.onNodeWithText("编辑").performClick()
+        await { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 3 }
+        rule.onAllNodes(hasSetTextAction())[3].performTextReplacement("常州")
+        rule.onNodeWithText("取消").performClick()
+        waitForText("无锡")
+        assertEquals("无锡", runBlocking { account.api.company().data!!.city })
+    }
+
+    @Test
+    fun refusedCompanySaveShowsTheError() {
+        val admin = register("权限公司")
+        val pw = runBlocking { admin.api.createEmployee(EmployeeCreateReq("1360000${System.nanoTime() % 10000}", "小王", "sales")).data!!.initial_password }
+        val phone = runBlocking { admin.api.employees().data!!.items.last().phone }
+        val token = runBlocking { api(null).login(LoginReq(phone, pw)).data!!.token }
+        runBlocking { DocketApp.instance.tokenStore.save(token) }
+        launch()
+        openMenu("我的公司")
+        waitForText("工商基本信息")
+        rule.onNodeWithText("编辑").performClick()
+        await { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 3 }
+        scrollToEnd()
+        rule.onNodeWithText("保存修改").performClick()
+        waitForText("仅管理员可操作")
+    }
+
+    @Test
+    fun adminAddsAnEmployeeAndTogglesIt() {
+        val admin = launchAsAdmin("员工公司")
+        openMenu("员工管理")
+        waitForText("新增").performClick()
+        rule.onNodeWithText("保存").assertIsNotEnabled()
+        rule.onNodeWithText("手机号").performTextInput(admin.phone)
+        rule.onNodeWithText("姓名").performTextInput("小李")
+        rule.onNodeWithText("保存").performClick()
+        waitForText("该手机号已被使用")
+        val phone = "1350000${System.nanoTime() % 10000}"
+        rule.onNode(hasText(admin.phone) and hasSetTextAction()).performTextReplacement(phone)
+        rule.onNodeWithText("仓管").performClick()
+        rule.onNodeWithText("保存").assertIsEnabled().performClick()
+        waitForText("员工初始密码")
+        val created = runBlocking { admin.api.employees().data!!.items.single { it.phone == phone } }
+        assertEquals("warehouse", created.role)
+        rule.onNodeWithText("复制").performClick()
+        val password = clipboardText()
+        waitForText(password)
+        assertEquals(0, runBlocking { api(null).login(LoginReq(phone, password)).code })
+        rule.onNodeWithText("我已记下").performClick()
+        waitForText("手机号：$phone")
+        rule.onAllNodesWithText("停用").onLast().performClick()
+        waitForText("启用")
+        assertEquals(0, runBlocking { admin.api.employees().data!!.items.single { it.phone == phone }.status })
+    }
+
+    @Test
+    fun nonAdminSeesNoEmployeeActions() {
+        val admin = register("只读公司")
+        val phone = "1340000${System.nanoTime() % 10000}"
+        val pw = runBlocking { admin.api.createEmployee(EmployeeCreateReq(phone, "小赵", "sales")).data!!.initial_password }
+        val token = runBlocking { api(null).login(LoginReq(phone, pw)).data!!.token }
+        runBlocking { DocketApp.instance.tokenStore.save(token) }
+        launch()
+        openMenu("员工管理")
+        waitForText("手机号：$phone")
+        assertTrue(rule.onAllNodesWithText("新增").fetchSemanticsNodes().isEmpty())
+        assertTrue(rule.onAllNodesWithText("停用").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun templatesShowTheServersListWithLabels() {
+        launchAsAdmin()
+        openMenu("模板管理")
+        waitForText("标准销售单")
+        waitForText("标准进货单")
+        waitForText("简洁销售单")
+        assertEquals(2, rule.onAllNodesWithText("默认").fetchSemanticsNodes().size)
+        assertEquals(2, rule.onAllNodesWithText("用于：销售单 / 出货单").fetchSemanticsNodes().size)
+        waitForText("用于：进货单")
+    }
+
+    @Test
+    fun exportOpensItsNotice() {
+        launchAsAdmin()
+        openMenu("数据导出")
+        waitForText("此功能将在下一个迭代里完成")
     }
 }

@@ -71,6 +71,7 @@ class OrderTest : AppTest() {
         waitForText("30.00")
         waitForText("¥ 130.00")
         rule.onNodeWithText("不含税").performClick()
+        scrollToEnd()
         rule.onNodeWithText("保存并生成").performClick()
         waitForText("开单日期", substring = true)
         val saved = runBlocking { account.api.orders().data!!.items.single() }
@@ -87,9 +88,11 @@ class OrderTest : AppTest() {
         runBlocking { DocketApp.instance.tokenStore.save(account.token) }
         launch()
         openOrderTab()
+        scrollToEnd()
         rule.onNodeWithText("保存并生成").performClick()
         waitForText("请先选择订购客户")
         pick("从仓库选已维护的客户", "乙公司")
+        scrollToEnd()
         rule.onNodeWithText("保存并生成").performClick()
         waitForText("请至少添加一条有效产品明细")
     }
@@ -109,7 +112,7 @@ class OrderTest : AppTest() {
     }
 
     private fun openOrderList() {
-        waitForText("开单记录").performClick()
+        openMenu("开单记录")
         waitForText("搜索公司/产品")
     }
 

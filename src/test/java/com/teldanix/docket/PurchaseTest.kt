@@ -58,6 +58,7 @@ class PurchaseTest : AppTest() {
         rule.onAllNodesWithText("数量")[1].performTextReplacement("10")
         waitForText("¥ 285.00")
         rule.onNodeWithText("不含税").performClick()
+        scrollToEnd()
         rule.onNodeWithText("保存进货单").performClick()
         waitForText("进货日期", substring = true)
         val saved = runBlocking { account.api.purchases().data!!.items.single() }
@@ -74,15 +75,17 @@ class PurchaseTest : AppTest() {
         runBlocking { DocketApp.instance.tokenStore.save(account.token) }
         launch()
         openPurchaseTab()
+        scrollToEnd()
         rule.onNodeWithText("保存进货单").performClick()
         waitForText("请选择供应商")
         pick("选择供应商", "缺行供应商")
+        scrollToEnd()
         rule.onNodeWithText("保存进货单").performClick()
         waitForText("请至少添加一条有效产品明细")
     }
 
     private fun openPurchaseList() {
-        waitForText("供应管理").performClick()
+        openMenu("供应管理")
         waitForText("进货记录").performClick()
         waitForText("搜供应商或商品")
     }
@@ -112,7 +115,7 @@ class PurchaseTest : AppTest() {
     @Test
     fun supplyHubOpensSuppliersAndPurchases() {
         launchAsAdmin()
-        waitForText("供应管理").performClick()
+        openMenu("供应管理")
         waitForText("供应商管理").performClick()
         waitForText("搜索供应商名称/联系人")
         rule.onNodeWithText("‹").performClick()
