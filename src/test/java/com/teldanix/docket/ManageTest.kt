@@ -180,9 +180,10 @@ class CompanyTest : AppTest() {
         assertEquals(0, runBlocking { api(null).login(LoginReq(phone, password)).code })
         rule.onNodeWithText("我已记下").performClick()
         waitForText("手机号：$phone")
-        rule.onAllNodesWithText("停用").onLast().performClick()
-        waitForText("启用")
-        assertEquals(0, runBlocking { admin.api.employees().data!!.items.single { it.phone == phone }.status })
+        rule.onAllNodesWithText("停用").onLast().performClick() // the new employee's action
+        await { runBlocking { admin.api.employees().data!!.items.single { it.phone == phone }.status } == 0 }
+        // Its tag and the admin's action now read 停用; its own action reads 启用.
+        await { rule.onAllNodesWithText("停用").fetchSemanticsNodes().size == 2 }
     }
 
     @Test
