@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -119,6 +120,13 @@ abstract class AppTest {
         waitForText("常用功能")
         scrollToEnd()
         rule.onAllNodesWithText(entry)[0].performClick()
+    }
+
+    /** Opens a drop-down by its placeholder and picks an item of its menu. */
+    fun pick(field: String, item: String) {
+        waitForText(field).performClick()
+        waitForText(item)
+        rule.onAllNodesWithText(item).onLast().performClick()
     }
 
     fun waitGone(text: String) = await { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }

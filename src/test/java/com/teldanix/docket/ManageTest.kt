@@ -92,8 +92,9 @@ class ManageTest : AppTest() {
         rule.onNodeWithText("确认").assertIsNotEnabled()
         type("客户名称", "订购甲")
         rule.onNodeWithText("确认").performClick()
+        // The list row: the type tab and the row's tag both read 订购客户.
+        await { rule.onAllNodesWithText("订购客户").fetchSemanticsNodes().size == 2 }
         waitForText("订购甲")
-        assertEquals(2, rule.onAllNodesWithText("订购客户").fetchSemanticsNodes().size) // tab and tag
         runBlocking {
             account.api.createCustomer(CustomerReq("inquiry", "询价乙", product_summary = "不锈钢管", expected_price = "35",
                 inquiry_status = "pending", inquiry_date = LocalDate.now().toString()))

@@ -41,12 +41,6 @@ class OrderTest : AppTest() {
         waitForText("新建出货单")
     }
 
-    private fun pick(field: String, item: String) {
-        waitForText(field).performClick()
-        waitForText(item)
-        rule.onAllNodesWithText(item).onLast().performClick()
-    }
-
     @Test
     fun createOrderSavesTheLinesAndOpensTheDetail() {
         val account = register()

@@ -2,7 +2,6 @@ package com.teldanix.docket
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -25,12 +24,6 @@ class PurchaseTest : AppTest() {
     private fun Account.purchase(supplier: Supplier): PurchaseOrder = runBlocking {
         api.createPurchase(PurchaseReq(supplier.id, LocalDate.now().toString(), 0, "月底结清",
             listOf(PurchaseItemReq(product_name = "电机", product_model = "Y2-90", quantity = "3", unit_price = "120.50")))).data!!
-    }
-
-    private fun pick(field: String, item: String) {
-        waitForText(field).performClick()
-        waitForText(item)
-        rule.onAllNodesWithText(item).onLast().performClick()
     }
 
     private fun openPurchaseTab() {
