@@ -92,11 +92,14 @@ abstract class AppTest {
         find(activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
     }
 
-    /** Registers a new company admin, stores its token in the app and starts it. */
-    fun launchAsAdmin(companyName: String = "测试公司"): Account = register(companyName).also {
-        runBlocking { DocketApp.instance.tokenStore.save(it.token) }
+    /** Stores the token in the app, as a login would, and starts it. */
+    fun launchWith(token: String) {
+        runBlocking { DocketApp.instance.tokenStore.save(token) }
         launch()
     }
+
+    /** Registers a new company admin, stores its token in the app and starts it. */
+    fun launchAsAdmin(companyName: String = "测试公司"): Account = register(companyName).also { launchWith(it.token) }
 
     /** Waits for the condition while running what background work handed to the main thread. */
     fun await(timeout: Long = 10_000, condition: () -> Boolean) = rule.waitUntil(timeout) {

@@ -24,8 +24,7 @@ class HomeTest : AppTest() {
     @Test
     fun onboardingCreatesTheCompanyAndLogsOut() {
         val token = runBlocking { api(null).loginWechat(WechatLoginReq("wx-onb-${System.nanoTime()}")).data!!.token }
-        runBlocking { DocketApp.instance.tokenStore.save(token) }
-        launch()
+        launchWith(token)
         waitForText("创建公司并开始使用").assertIsNotEnabled()
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("新建贸易有限公司")
@@ -40,8 +39,7 @@ class HomeTest : AppTest() {
     @Test
     fun onboardingLogoutEndsAtLogin() {
         val token = runBlocking { api(null).loginWechat(WechatLoginReq("wx-out-${System.nanoTime()}")).data!!.token }
-        runBlocking { DocketApp.instance.tokenStore.save(token) }
-        launch()
+        launchWith(token)
         waitForText("创建公司并开始使用")
         rule.onNodeWithContentDescription("退出登录").performClick()
         waitForText("微信登录")
@@ -56,8 +54,7 @@ class HomeTest : AppTest() {
             account.api.createOrder(OrderReq(c.id, c.name, order_date = LocalDate.now().toString(),
                 items = listOf(OrderItemReq(product_name = "水泵", quantity = "2", unit_price = "50.00"))))
         }
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         waitForText("统计公司")
         waitForText("李老板", substring = true)
         // Today, this month, and the month's profit with no purchases.
@@ -78,8 +75,7 @@ class HomeTest : AppTest() {
     fun failingStatsShowTheErrorAndRetryLoads() {
         val account = register("重试公司")
         stub.failNext("api/v1/company/stats")
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         waitForText("500", substring = true)
         rule.onNodeWithText("重试").performClick()
         waitForText("经营概况")

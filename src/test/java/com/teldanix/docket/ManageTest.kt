@@ -121,8 +121,7 @@ class CompanyTest : AppTest() {
     fun companyEditSavesAndCancelRestores() {
         val account = register("编辑公司")
         runBlocking { account.api.updateCompany(CompanyUpdateReq(city = "苏州")) }
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openMenu("我的公司")
         waitForText("苏州")
         rule.onNodeWithText("编辑").performClick()
@@ -147,8 +146,7 @@ class CompanyTest : AppTest() {
         val pw = runBlocking { admin.api.createEmployee(EmployeeCreateReq("1360000${System.nanoTime() % 10000}", "小王", "sales")).data!!.initial_password }
         val phone = runBlocking { admin.api.employees().data!!.items.last().phone }
         val token = runBlocking { api(null).login(LoginReq(phone, pw)).data!!.token }
-        runBlocking { DocketApp.instance.tokenStore.save(token) }
-        launch()
+        launchWith(token)
         openMenu("我的公司")
         waitForText("工商基本信息")
         rule.onNodeWithText("编辑").performClick()
@@ -193,8 +191,7 @@ class CompanyTest : AppTest() {
         val phone = "1340000${System.nanoTime() % 10000}"
         val pw = runBlocking { admin.api.createEmployee(EmployeeCreateReq(phone, "小赵", "sales")).data!!.initial_password }
         val token = runBlocking { api(null).login(LoginReq(phone, pw)).data!!.token }
-        runBlocking { DocketApp.instance.tokenStore.save(token) }
-        launch()
+        launchWith(token)
         openMenu("员工管理")
         waitForText("手机号：$phone")
         assertTrue(rule.onAllNodesWithText("新增").fetchSemanticsNodes().isEmpty())

@@ -49,8 +49,7 @@ class OrderTest : AppTest() {
             account.api.createProduct(ProductReq("产品A", model = "A-1", unit_price = "50.00"))
             account.api.createProduct(ProductReq("产品B", unit_price = "20", unit = "米"))
         }
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openOrderTab()
         pick("从仓库选已维护的客户", "甲公司")
         waitForText("王五")
@@ -79,8 +78,7 @@ class OrderTest : AppTest() {
     fun createOrderRefusesMissingCustomerOrLines() {
         val account = register()
         account.customer("乙公司")
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openOrderTab()
         scrollToEnd()
         rule.onNodeWithText("保存并生成").performClick()
@@ -116,8 +114,7 @@ class OrderTest : AppTest() {
         account.order("东方机电")
         account.order("西城五金")
         account.order("南山建材", status = "completed")
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openOrderList()
         waitForText("—— 共 3 条记录 ——")
         rule.onAllNodesWithText("已完成")[0].performClick()
@@ -132,8 +129,7 @@ class OrderTest : AppTest() {
     }
 
     private fun openDetail(account: Account, customer: String) {
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openOrderList()
         waitForText(customer).performClick()
         waitForText("开单日期", substring = true)

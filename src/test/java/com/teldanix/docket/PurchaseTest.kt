@@ -40,8 +40,7 @@ class PurchaseTest : AppTest() {
             account.api.createProduct(ProductReq("电机", model = "Y2-90", unit_price = "100"))
             account.api.createProduct(ProductReq("轴承", unit_price = "8.5"))
         }
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openPurchaseTab()
         pick("选择供应商", "华东电机厂")
         pick("选择产品", "电机")
@@ -65,8 +64,7 @@ class PurchaseTest : AppTest() {
     fun createPurchaseRefusesMissingSupplierOrLines() {
         val account = register()
         account.supplier("缺行供应商")
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openPurchaseTab()
         scrollToEnd()
         rule.onNodeWithText("保存进货单").performClick()
@@ -88,8 +86,7 @@ class PurchaseTest : AppTest() {
         val account = register()
         val p1 = account.purchase(account.supplier("北方钢材"))
         account.purchase(account.supplier("南方塑料"))
-        runBlocking { DocketApp.instance.tokenStore.save(account.token) }
-        launch()
+        launchWith(account.token)
         openPurchaseList()
         waitForText("—— 共 2 条记录 ——")
         rule.onNode(hasText("搜供应商或商品")).performTextInput("北方")

@@ -28,15 +28,13 @@ class StartTest : AppTest() {
     @Test
     fun tokenOfUserWithoutCompanyGoesToOnboarding() {
         val token = runBlocking { api(null).loginWechat(WechatLoginReq("wx-start-${System.nanoTime()}")).data!!.token }
-        runBlocking { DocketApp.instance.tokenStore.save(token) }
-        launch()
+        launchWith(token)
         waitForText("创建公司并开始使用")
     }
 
     @Test
     fun unknownTokenIsClearedAndGoesToLogin() {
-        runBlocking { DocketApp.instance.tokenStore.save("no-such-token") }
-        launch()
+        launchWith("no-such-token")
         waitForText("微信登录")
         assertNull(token())
     }
@@ -60,8 +58,7 @@ class OfflineStartTest : AppTest() {
 
     @Test
     fun unreachableServerGoesToMain() {
-        runBlocking { DocketApp.instance.tokenStore.save("kept-token") }
-        launch()
+        launchWith("kept-token")
         waitForText("常用功能")
         assertEquals("kept-token", token())
     }
