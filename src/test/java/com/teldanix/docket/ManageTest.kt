@@ -54,6 +54,7 @@ class ManageTest : AppTest() {
         rule.onNodeWithText("+ 新增").performClick()
         type("供应商名称 *", "远东电料")
         rule.onNodeWithText("提交").performClick()
+        waitGone("提交") // the name typed in the dialog reads the same as the row
         waitForText("远东电料")
         rule.onNode(hasText("搜索供应商名称/联系人")).performTextInput("远东")
         waitGone("宏达五金")
@@ -78,6 +79,7 @@ class ManageTest : AppTest() {
         rule.onNodeWithText("+ 新增").performClick()
         type("产品名称 *", "阀门")
         rule.onNodeWithText("提交").performClick()
+        waitGone("提交") // the name typed in the dialog reads the same as the row
         waitForText("阀门")
         rule.onNode(hasText("搜索产品名称/型号")).performTextInput("IS-50")
         waitGone("阀门")
