@@ -86,11 +86,14 @@ abstract class AppTest {
         return result as T
     }
 
-    /** The HTML the preview's WebView was given, once it is on screen. */
-    fun previewHtml(): String? = onActivity { activity ->
+    /** The preview's WebView, once it is on screen. */
+    fun previewWebView(): WebView? = onActivity { activity ->
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
+        find(activity.window.decorView)
     }
+
+    /** The HTML the preview's WebView was given. */
+    fun previewHtml(): String? = previewWebView()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
 
     /** Stores the token in the app, as a login would, and starts it. */
     fun launchWith(token: String) {

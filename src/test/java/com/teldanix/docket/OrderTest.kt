@@ -1,5 +1,6 @@
 package com.teldanix.docket
 
+import android.webkit.WebView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -14,6 +15,7 @@ import com.teldanix.docket.data.api.OrderItemReq
 import com.teldanix.docket.data.api.OrderReq
 import com.teldanix.docket.data.api.OrderStatusReq
 import com.teldanix.docket.data.api.ProductReq
+import com.teldanix.docket.data.wechat.WechatShare
 import com.teldanix.docket.ui.preview.PreviewKind
 import com.teldanix.docket.ui.preview.PreviewVM
 import java.time.LocalDate
@@ -21,7 +23,11 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 
 /** Jobs 8-11: create an order, the order list, the order detail and the preview. */
 class OrderTest : AppTest() {
@@ -178,7 +184,15 @@ class OrderTest : AppTest() {
         waitForText("订单已作废，不能再变更状态")
     }
 
+    /** Robolectric's WebView lays out no page; this one reports a page 1000 CSS px tall. */
+    @Implements(WebView::class)
+    class LaidOutWebView : ShadowWebView() {
+        @Implementation
+        protected fun getContentHeight(): Int = 1000
+    }
+
     @Test
+    @Config(shadows = [LaidOutWebView::class])
     fun previewShowsTheOrdersHtmlAndSharesToWechat() {
         val account = register()
         val order = account.order("预览测试")
@@ -186,6 +200,9 @@ class OrderTest : AppTest() {
         rule.onNodeWithText("预览").performClick()
         waitForText("出货单预览")
         await { previewHtml()?.contains(order.order_no) == true }
+        val shot = onActivity { WechatShare.captureWebView(previewWebView()!!) }
+        val density = DocketApp.instance.resources.displayMetrics.density
+        assertEquals((820 * density).toInt() to (1000 * density).toInt(), shot.width to shot.height)
         rule.onNodeWithText("分享").performClick()
         waitForText("分享到微信")
         rule.onNodeWithText("微信好友").performClick()
