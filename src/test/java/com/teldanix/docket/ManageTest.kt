@@ -94,6 +94,7 @@ class ManageTest : AppTest() {
         rule.onNodeWithText("确认").assertIsNotEnabled()
         type("客户名称", "订购甲")
         rule.onNodeWithText("确认").performClick()
+        waitGone("确认") // the dialog's own chip reads 订购客户 too
         // The list row: the type tab and the row's tag both read 订购客户.
         await { rule.onAllNodesWithText("订购客户").fetchSemanticsNodes().size == 2 }
         waitForText("订购甲")

@@ -128,6 +128,7 @@ class OrderTest : AppTest() {
         waitForText("南山建材")
         rule.onNodeWithText("全部").performClick()
         rule.onNode(hasText("搜索公司/产品")).performTextInput("西城")
+        waitGone("南山建材") // the completed tab's list also counts one
         waitForText("—— 共 1 条记录 ——")
         rule.onNodeWithText("西城五金").performClick()
         waitForText("开单日期", substring = true)
