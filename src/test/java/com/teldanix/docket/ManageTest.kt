@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.teldanix.docket.data.api.CompanyUpdateReq
-import com.teldanix.docket.data.api.CustomerReq
 import com.teldanix.docket.data.api.EmployeeCreateReq
 import com.teldanix.docket.data.api.LoginReq
 import java.time.LocalDate
@@ -98,17 +97,20 @@ class ManageTest : AppTest() {
         // The list row: the type tab and the row's tag both read 订购客户.
         await { rule.onAllNodesWithText("订购客户").fetchSemanticsNodes().size == 2 }
         waitForText("订购甲")
-        runBlocking {
-            account.api.createCustomer(CustomerReq("inquiry", "询价乙", product_summary = "不锈钢管", expected_price = "35",
-                inquiry_status = "pending", inquiry_date = LocalDate.now().toString()))
-        }
-        rule.onNodeWithText("全部").performClick() // reloads the list
+        rule.onNodeWithText("+ 添加客户").performClick()
+        rule.onAllNodesWithText("询价客户").onLast().performClick() // the dialog's chip, not the tab
+        type("客户名称", "询价乙")
+        type("询价产品", "不锈钢管")
+        type("期望总价 ¥（可选）", "¥35元")
+        rule.onNodeWithText("确认").performClick()
+        waitGone("确认")
         waitForText("询价乙")
         waitForText("待跟进")
         rule.onNodeWithText("标记已报价").performClick()
         waitForText("已报价")
         val inquiry = runBlocking { account.api.customers(type = "inquiry").data!!.items.single() }
-        assertEquals("quoted" to "不锈钢管", inquiry.inquiry_status to inquiry.product_summary)
+        assertEquals(listOf("quoted", "不锈钢管", "35", LocalDate.now().toString()),
+            listOf(inquiry.inquiry_status, inquiry.product_summary, inquiry.expected_price, inquiry.inquiry_date))
         rule.onNodeWithText("询价客户").performClick()
         waitGone("订购甲")
         rule.onNodeWithText("全部").performClick()
