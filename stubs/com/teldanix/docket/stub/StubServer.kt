@@ -1,7 +1,7 @@
 // A stand-in for the Docket REST server (which is not part of this repository): a small working
 // replacement, kept in memory, serving every route of data/api/ApiService.kt plus the update check
-// and APK download, by the server contract in ../shared/PROJECT.md. Tests start it in-process;
-// `mvn -q test-compile exec:java -Dstub.port=8765` runs it on its own.
+// and APK download. Tests start it in-process; `mvn -q test-compile exec:java -Dstub.port=8765`
+// runs it on its own.
 package com.teldanix.docket.stub
 
 import com.squareup.moshi.Moshi

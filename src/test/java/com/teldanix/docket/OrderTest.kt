@@ -78,6 +78,12 @@ class OrderTest : AppTest() {
         assertEquals(0, saved.tax_inclusive)
         assertEquals("130.00", saved.total_amount)
         assertEquals(listOf("产品A" to "A-1", "产品B" to null), saved.items!!.map { it.product_name to it.product_model })
+        rule.onNodeWithText("‹").performClick()
+        waitGone(saved.order_no)
+        waitForText("130.00") // 工作台's 今日开单, reloaded
+        openOrderTab()
+        waitForText("从仓库选已维护的客户") // a blank order
+        assertTrue(rule.onAllNodesWithText("产品A").fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.teldanix.docket.data.api.SupplierReq
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Jobs 12-15: create a purchase, the purchase list and detail, and the supply hub. */
@@ -58,6 +59,12 @@ class PurchaseTest : AppTest() {
         assertEquals(supplier.id to "华东电机厂", saved.supplier_id to saved.supplier_name)
         assertEquals(0 to "285.00", saved.tax_inclusive to saved.total_amount)
         assertEquals(listOf("电机", "轴承"), saved.items!!.map { it.product_name })
+        rule.onNodeWithText("‹").performClick()
+        waitGone(saved.purchase_no)
+        waitForText("-285.00") // 工作台's 本月利润, reloaded
+        openPurchaseTab()
+        waitForText("选择供应商") // a blank purchase
+        assertTrue(rule.onAllNodesWithText("华东电机厂").fetchSemanticsNodes().isEmpty())
     }
 
     @Test

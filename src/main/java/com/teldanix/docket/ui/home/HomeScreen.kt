@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -36,6 +37,8 @@ fun HomeScreen(
     vm: HomeVM = viewModel(factory = HomeVM.factory),
 ) {
     val s by vm.state.collectAsStateWithLifecycle()
+    // Reloads each time the screen enters composition, so figures changed elsewhere show.
+    LaunchedEffect(Unit) { vm.refresh() }
 
     Column(Modifier.fillMaxSize().background(bgPage)) {
         GradientHeader(s.company?.name ?: "工作台", actionText = "退出", onAction = { vm.logout(onLoggedOut) })

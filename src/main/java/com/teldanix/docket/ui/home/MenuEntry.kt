@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ReceiptLong
+import androidx.compose.material.icons.automirrored.filled.ViewQuilt
 import androidx.compose.material.icons.filled.Badge
 import androidx.compose.material.icons.filled.Business
 import androidx.compose.material.icons.filled.Description
@@ -15,8 +17,6 @@ import androidx.compose.material.icons.filled.FileDownload
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.Inventory2
 import androidx.compose.material.icons.filled.People
-import androidx.compose.material.icons.filled.ReceiptLong
-import androidx.compose.material.icons.filled.ViewQuilt
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -44,13 +44,13 @@ private data class MenuEntry(
 // Keys are the routes MainShell and AppNav handle; "create-order" switches to the 开单 tab.
 private val menuEntries = listOf(
     MenuEntry("create-order", "开单", Icons.Default.Description, tealMid),
-    MenuEntry("order", "开单记录", Icons.Default.ReceiptLong, tealMid),
+    MenuEntry("order", "开单记录", Icons.AutoMirrored.Filled.ReceiptLong, tealMid),
     MenuEntry("customer", "客户管理", Icons.Default.People, tealDark),
     MenuEntry("product", "产品管理", Icons.Default.Inventory2, tealDark),
     MenuEntry("supply", "供应管理", Icons.Default.Inventory, accent),
     MenuEntry("company", "我的公司", Icons.Default.Business, accent),
     MenuEntry("employee", "员工管理", Icons.Default.Badge, tealMid),
-    MenuEntry("template", "模板管理", Icons.Default.ViewQuilt, tealDark),
+    MenuEntry("template", "模板管理", Icons.AutoMirrored.Filled.ViewQuilt, tealDark),
     MenuEntry("export", "数据导出", Icons.Default.FileDownload, accent),
 )
 

@@ -114,15 +114,20 @@ class CreateOrderVM(
                         com.teldanix.docket.data.api.OrderItemReq(
                             product_id   = ln.productId,
                             product_name = ln.name.trim(),
-                            product_model =  ln.model.trim().takeIf { it.isNotBlank() },
+                            product_model = ln.model.trim().takeIf { it.isNotBlank() },
                             unit         = ln.unit.ifBlank { "台" },
                             quantity     = ln.quantity,
                             unit_price   = ln.unitPrice,
                         )
                     },
                 ))
-                // The callback runs only after a successful create, once the new id is in state.
-                _state.value = _state.value.copy(submitting = false, createdOrderId = order.id)
+                // The callback runs only after a successful create, once the new id is in state. The
+                // form starts a blank draft; the loaded customers and products stay.
+                _state.value = CreateOrderUi(
+                    products       = _state.value.products,
+                    customers      = _state.value.customers,
+                    createdOrderId = order.id,
+                )
                 after(order.id)
             } catch (e: Exception) {
                 // Falls back to a generic message when the exception has none.

@@ -47,7 +47,9 @@ fun PreviewScreen(
             s.loading -> LoadingBox()
             s.error != null -> EmptyHint(s.error ?: "加载失败")
             else -> AndroidView(
-                factory = { c -> WebView(c).also { webView = it } },
+                // Whole-document drawing must be on before a WebView exists, or the capture for
+                // sharing draws only the part of the page around what is visible.
+                factory = { c -> WebView.enableSlowWholeDocumentDraw(); WebView(c).also { webView = it } },
                 update = { it.loadDataWithBaseURL(null, s.html, "text/html", "utf-8", null) },
                 modifier = Modifier.fillMaxWidth().weight(1f),
             )

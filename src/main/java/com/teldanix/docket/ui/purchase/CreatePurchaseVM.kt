@@ -98,9 +98,8 @@ class CreatePurchaseVM(
                         },
                     ),
                 )
-                // Re-read the current state rather than reusing s, so edits made while the request
-                // was running are not overwritten.
-                _state.value = _state.value.copy(submitting = false)
+                // The form starts a blank draft; the loaded suppliers and products stay.
+                _state.value = CreatePurchaseUi(suppliers = _state.value.suppliers, products = _state.value.products)
                 after(order.id)
             } catch (e: Exception) {
                 _state.value = _state.value.copy(submitting = false, error = e.message ?: "提交失败")
