@@ -15,6 +15,9 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 typealias Row = MutableMap<String, Any?>
 
@@ -35,6 +38,7 @@ class StubServer(port: Int = 0) {
     private val purchases = mutableListOf<Row>()
     private val templates = mutableListOf<Row>()
     private val failing = mutableSetOf<String>()
+    private val held = mutableMapOf<String, CountDownLatch>()
 
     /** The newest release the update check answers with, and the APK its download_url names. */
     var release: Row? = null
@@ -43,7 +47,11 @@ class StubServer(port: Int = 0) {
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/docket/"
 
     init {
-        server.createContext("/docket/") { ex -> synchronized(this) { serve(ex) } }
+        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+        server.createContext("/docket/") { ex ->
+            synchronized(this) { held.remove(ex.requestURI.rawPath.removePrefix("/docket/")) }?.await(10, TimeUnit.SECONDS)
+            synchronized(this) { serve(ex) }
+        }
     }
 
     fun start(): StubServer = apply { server.start() }
@@ -60,6 +68,9 @@ class StubServer(port: Int = 0) {
 
     /** The next request to this path (e.g. "api/v1/company/stats") fails with HTTP 500. */
     fun failNext(path: String) { synchronized(this) { failing += path } }
+
+    /** The next request to this path waits until the returned latch opens; other requests go on. */
+    fun holdNext(path: String): CountDownLatch = CountDownLatch(1).also { synchronized(this) { held[path] = it } }
 
     // ---- HTTP plumbing ----
 

@@ -14,9 +14,11 @@ import androidx.compose.ui.test.performTextReplacement
 import com.teldanix.docket.data.api.CompanyUpdateReq
 import com.teldanix.docket.data.api.EmployeeCreateReq
 import com.teldanix.docket.data.api.LoginReq
+import com.teldanix.docket.data.api.SupplierReq
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -59,6 +61,30 @@ class ManageTest : AppTest() {
         waitGone("宏达五金")
         val stored = runBlocking { account.api.suppliers(q = "宏达").data!!.items.single() }
         assertEquals(0 to "螺丝、螺母", stored.tax_inclusive to stored.supply_products)
+    }
+
+    @Test
+    fun supplierErrorsShowAndAnOlderSearchAnswerIsDropped() {
+        val account = launchAsAdmin()
+        runBlocking { account.api.createSupplier(SupplierReq("宏达五金")); account.api.createSupplier(SupplierReq("远东电料")) }
+        stub.failNext("api/v1/suppliers")
+        open("供应管理", "供应商管理")
+        waitForText("供应商管理").performClick()
+        waitForText("500", substring = true)
+        val slow = stub.holdNext("api/v1/suppliers")
+        rule.onNode(hasSetTextAction()).performTextInput("宏达")
+        rule.onNode(hasSetTextAction()).performTextReplacement("远东")
+        waitForText("远东电料")
+        slow.countDown()
+        val until = System.currentTimeMillis() + 1_500
+        await { System.currentTimeMillis() > until }
+        assertFalse(shown("宏达五金"))
+        stub.failNext("api/v1/suppliers")
+        rule.onNodeWithText("+ 新增").performClick()
+        type("供应商名称 *", "新星建材")
+        rule.onNodeWithText("提交").performClick()
+        waitForText("500", substring = true)
+        assertTrue(shown("提交"))
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.teldanix.docket.DocketApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,6 +35,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // Replace the stored intent so getIntent() matches the callback being handled now.
         setIntent(intent)
         DocketApp.instance.wxApi.handleIntent(intent, this)
+    }
+
+    override fun onDestroy() {
+        // A code exchange still running ends with the activity, so it no longer holds it.
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onReq(req: BaseReq?) {

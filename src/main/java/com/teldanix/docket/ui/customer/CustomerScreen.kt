@@ -78,6 +78,8 @@ fun CustomerScreen(onBack: () -> Unit, vm: CustomerVM = viewModel(factory = Cust
                     FilterChip(selected = vm.typeFilter == value, onClick = { vm.changeType(value) }, label = { Text(label) })
                 }
             }
+            // A failed load or status change shows its message here.
+            state.error?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 12.sp) }
         }
         when {
             state.loading -> Box(Modifier.fillMaxWidth().padding(top = 48.dp), contentAlignment = Alignment.Center) {

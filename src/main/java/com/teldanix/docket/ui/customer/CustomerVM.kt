@@ -13,6 +13,8 @@ import com.teldanix.docket.data.api.Customer
 import com.teldanix.docket.data.api.CustomerReq
 import com.teldanix.docket.data.repo.CustomerRepo
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -35,8 +37,13 @@ class CustomerVM(private val repo: CustomerRepo) : ViewModel() {
     fun onQuery(v: String) { query = v }
     fun changeType(t: String) { typeFilter = t; reload() }
 
+    private var loading: Job? = null
+
     fun reload() {
-        viewModelScope.launch {
+        // A new load cancels the one still running, so an answer for an earlier filter or query
+        // never lands after the newer one.
+        loading?.cancel()
+        loading = viewModelScope.launch {
             // Keeps current items visible while loading; clears any earlier error.
             _state.value = _state.value.copy(loading = true, error = null)
             try {
@@ -47,6 +54,8 @@ class CustomerVM(private val repo: CustomerRepo) : ViewModel() {
                 )
                 // Success replaces the whole state, so items and total come from one page.
                 _state.value = CustomerUi(loading = false, items = page.items, total = page.total)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // On failure the previous items stay; e.message may be null.
                 _state.value = _state.value.copy(loading = false, error = e.message)
@@ -64,7 +73,7 @@ class CustomerVM(private val repo: CustomerRepo) : ViewModel() {
 
     fun updateInquiryStatus(id: Long, c: Customer, newStatus: String) {
         viewModelScope.launch {
-            // Failures are ignored; the list is only refreshed on success.
+            // The list is only refreshed on success; a failure shows its message.
             try {
                 // Copies the other fields from c unchanged; take(10) keeps at most ten characters
                 // of inquiry_date.
@@ -84,6 +93,7 @@ class CustomerVM(private val repo: CustomerRepo) : ViewModel() {
                 )
                 reload()
             } catch (e: Exception) {
+                _state.value = _state.value.copy(error = e.message ?: "更新失败")
             }
         }
     }

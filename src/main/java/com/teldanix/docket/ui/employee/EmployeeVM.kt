@@ -34,9 +34,8 @@ class EmployeeVM(private val repo: EmployeeRepo, private val authMe: suspend () 
                 // items stay.
                 _state.value = EmployeeUi(loading = false, items = resp.items, isAdmin = me.user.role == "admin")
             } catch (e: Exception) {
-                // Keeps earlier items and isAdmin; error may still be null if the exception has no
-                // message.
-                _state.value = _state.value.copy(loading = false, error = e.message)
+                // Keeps earlier items and isAdmin; an exception without a message still shows one.
+                _state.value = _state.value.copy(loading = false, error = e.message ?: "加载失败")
             }
         }
     }

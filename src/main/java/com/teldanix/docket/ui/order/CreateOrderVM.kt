@@ -30,18 +30,20 @@ class CreateOrderVM(
 
     fun refresh() {
         viewModelScope.launch {
-            // 加载失败时忽略, 保留当前列表
+            // 加载失败时保留当前列表, 并显示错误
             try {
                 // The two loads run one after the other, each in its own try, so a failed product
                 // load still lets customers load. Each list is capped at 200 entries.
                 val products = productRepo.list(size = 200)
                 _state.value = _state.value.copy(products = products.items)
             } catch (e: Exception) {
+                _state.value = _state.value.copy(error = e.message ?: "加载失败")
             }
             try {
                 val customers = customerRepo.list(type = "order", size = 200)
                 _state.value = _state.value.copy(customers = customers.items)
             } catch (e: Exception) {
+                _state.value = _state.value.copy(error = e.message ?: "加载失败")
             }
         }
     }

@@ -11,6 +11,8 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.teldanix.docket.DocketApp
 import com.teldanix.docket.data.api.ProductReq
 import com.teldanix.docket.data.repo.ProductRepo
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -38,13 +40,20 @@ class ProductVM(private val repo: ProductRepo) : ViewModel() {
 
     fun onQuery(v: String) { query = v }
 
+    private var loading: Job? = null
+
     fun reload() {
-        viewModelScope.launch {
+        // A new load cancels the one still running, so an answer to an earlier query never lands
+        // after the newer one.
+        loading?.cancel()
+        loading = viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = null)
             try {
                 // A blank or whitespace-only query becomes null, so the repo gets no filter.
                 val r = repo.list(query.takeIf { it.isNotBlank() })
                 _state.value = ProductUi(loading = false, items = r.items)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A failure keeps the previously loaded items and shows the message alongside
                 // them.

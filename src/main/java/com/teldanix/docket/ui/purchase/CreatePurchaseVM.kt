@@ -35,7 +35,7 @@ class CreatePurchaseVM(
                 val sup = supplierRepo.list(size = 200)
                 val pro = productRepo.list(size = 200)
                 _state.value = _state.value.copy(suppliers = sup.items, products = pro.items)
-            } catch (_: Exception) { /* 静默 */ }
+            } catch (e: Exception) { _state.value = _state.value.copy(error = e.message ?: "加载失败") }
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
@@ -74,6 +75,8 @@ internal fun SupplierScreen(
                 singleLine = true, shape = RoundedCornerShape(22.dp),
                 modifier = Modifier.fillMaxWidth(),
             )
+            // A failed load or add shows its message here, under the search field.
+            st.error?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 12.sp) }
         }
 
         when {

@@ -11,6 +11,8 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.teldanix.docket.DocketApp
 import com.teldanix.docket.data.api.SupplierReq
 import com.teldanix.docket.data.repo.SupplierRepo
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -28,13 +30,20 @@ internal class SupplierVM(private val repo: SupplierRepo) : ViewModel() {
      */
     fun onQuery(v: String) { query = v }
 
+    private var loading: Job? = null
+
     fun reload() {
-        viewModelScope.launch {
+        // A new load cancels the one still running, so an answer to an earlier query never lands
+        // after the newer one.
+        loading?.cancel()
+        loading = viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = null)
             try {
                 // A blank or whitespace-only query is sent as null, which lists all suppliers.
                 val p = repo.list(query.ifBlank { null })
                 _state.value = SupplierUi(loading = false, items = p.items, total = p.total)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // On failure the previous items and total stay visible beside the error.
                 _state.value = _state.value.copy(loading = false, error = e.message)
