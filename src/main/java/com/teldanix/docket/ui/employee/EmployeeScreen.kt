@@ -50,8 +50,7 @@ import com.teldanix.docket.ui.theme.textHint
 import com.teldanix.docket.ui.theme.textMuted
 import com.teldanix.docket.ui.theme.textPrimary
 
-// Every fixed label of this file lives in `ComposableSingletons$EmployeeScreenKt`: the Compose
-// compiler would emit a class of that name for a label lambda written here.
+// Every fixed label of this file lives in EmployeeLabels.
 
 /** Roles an admin can give, in the order the add dialog offers them. */
 private val roles = listOf("sales", "warehouse", "admin")
@@ -131,14 +130,14 @@ private fun AddEmployeeDialog(onDismiss: () -> Unit, onSubmit: (EmployeeCreateRe
     var err by remember { mutableStateOf<String?>(null) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = `ComposableSingletons$EmployeeScreenKt`.`lambda$-376729613`,
+        title = EmployeeLabels.addTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(value = phone, onValueChange = { phone = it }, singleLine = true,
-                    label = `ComposableSingletons$EmployeeScreenKt`.`lambda$2058412610`,
+                    label = EmployeeLabels.phoneLabel,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
                 OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true,
-                    label = `ComposableSingletons$EmployeeScreenKt`.`lambda$1302680939`)
+                    label = EmployeeLabels.nameLabel)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     roles.forEach { r ->
                         FilterChip(selected = role == r, onClick = { role = r }, label = { Text(roleLabel(r)) })
@@ -151,11 +150,11 @@ private fun AddEmployeeDialog(onDismiss: () -> Unit, onSubmit: (EmployeeCreateRe
             TextButton(
                 onClick = { err = null; onSubmit(EmployeeCreateReq(phone.trim(), name.trim(), role)) { err = it } },
                 enabled = phone.isNotBlank() && name.isNotBlank(),
-                content = `ComposableSingletons$EmployeeScreenKt`.`lambda$1349521498`,
+                content = EmployeeLabels.saveLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$EmployeeScreenKt`.`lambda$256886296`)
+            TextButton(onClick = onDismiss, content = EmployeeLabels.cancelLabel)
         },
     )
 }
@@ -165,15 +164,15 @@ private fun PasswordDialog(password: String, onClose: () -> Unit) {
     val clipboard = LocalClipboardManager.current
     AlertDialog(
         onDismissRequest = onClose,
-        title = `ComposableSingletons$EmployeeScreenKt`.`lambda$1554506051`,
+        title = EmployeeLabels.passwordTitle,
         text = { Text(password, fontSize = 20.sp, fontWeight = FontWeight.SemiBold, color = tealMid) },
         confirmButton = {
-            TextButton(onClick = onClose, content = `ComposableSingletons$EmployeeScreenKt`.`lambda$1739542378`)
+            TextButton(onClick = onClose, content = EmployeeLabels.notedLabel)
         },
         dismissButton = {
             TextButton(
                 onClick = { clipboard.setText(AnnotatedString(password)) },
-                content = `ComposableSingletons$EmployeeScreenKt`.`lambda$1545674642`,
+                content = EmployeeLabels.copyLabel,
             )
         },
     )

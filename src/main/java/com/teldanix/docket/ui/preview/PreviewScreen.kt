@@ -65,7 +65,7 @@ fun PreviewScreen(
         }
         AlertDialog(
             onDismissRequest = { sharing = false },
-            title = ComposableSingletons.shareLabel,
+            title = PreviewLabels.shareLabel,
             text = {
                 Column {
                     TextButton(onClick = { share(WechatShare.Scene.Session) }) { Text("微信好友") }
@@ -73,7 +73,7 @@ fun PreviewScreen(
                 }
             },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { sharing = false }, content = ComposableSingletons.cancelLabel) },
+            dismissButton = { TextButton(onClick = { sharing = false }, content = PreviewLabels.cancelLabel) },
         )
     }
 }

@@ -42,7 +42,7 @@ import com.teldanix.docket.ui.theme.textPrimary
 
 /**
  * 我的：当前用户与公司、版本与服务端、退出登录（先确认）。HomeVM 与工作台同属 main 这一页，
- * 所以这里拿到的是同一个实例。The labels come from `ComposableSingletons$ProfileScreenKt`.
+ * 所以这里拿到的是同一个实例。The labels come from ProfileLabels.
  */
 @Composable
 fun ProfileScreen(
@@ -61,14 +61,14 @@ fun ProfileScreen(
                 KVRow("角色", s.user?.role?.let(::roleLabel) ?: "—")
                 KVRow("公司", s.company?.name?.ifBlank { null } ?: "—")
             }
-            FormCard("关于", content = `ComposableSingletons$ProfileScreenKt`.`lambda$-234799885`)
+            FormCard("关于", content = ProfileLabels.aboutRows)
             Spacer(Modifier.height(16.dp))
             OutlinedButton(
                 onClick = { confirm = true },
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 shape = RoundedCornerShape(24.dp),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                content = `ComposableSingletons$ProfileScreenKt`.`lambda$-1794746043`,
+                content = ProfileLabels.logoutButtonContent,
             )
         }
     }
@@ -76,16 +76,16 @@ fun ProfileScreen(
     if (confirm) {
         AlertDialog(
             onDismissRequest = { confirm = false },
-            title = `ComposableSingletons$ProfileScreenKt`.`lambda$211874036`,
-            text = `ComposableSingletons$ProfileScreenKt`.`lambda$-1691586059`,
+            title = ProfileLabels.logoutTitle,
+            text = ProfileLabels.logoutText,
             confirmButton = {
                 TextButton(
                     onClick = { confirm = false; vm.logout(onLoggedOut) },
-                    content = `ComposableSingletons$ProfileScreenKt`.`lambda$-2108916371`,
+                    content = ProfileLabels.confirmLogoutLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirm = false }, content = `ComposableSingletons$ProfileScreenKt`.`lambda$-1620869265`)
+                TextButton(onClick = { confirm = false }, content = ProfileLabels.cancelLabel)
             },
         )
     }

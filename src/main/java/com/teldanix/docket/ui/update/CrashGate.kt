@@ -20,7 +20,7 @@ import com.teldanix.docket.DocketApp
 
 /**
  * Shows the crash log of the previous start once: popLastCrash deletes it as it reads it. The
- * labels come from `ComposableSingletons$CrashGateKt`.
+ * labels come from CrashGateLabels.
  */
 @Composable
 fun CrashGate() {
@@ -30,18 +30,18 @@ fun CrashGate() {
 
     AlertDialog(
         onDismissRequest = { log = null },
-        title = `ComposableSingletons$CrashGateKt`.`lambda$-65344683`,
+        title = CrashGateLabels.title,
         text = {
             Text(text, fontSize = 11.sp, modifier = Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState()))
         },
         confirmButton = {
             TextButton(
                 onClick = { clipboard.setText(AnnotatedString(text)); log = null },
-                content = `ComposableSingletons$CrashGateKt`.`lambda$619492732`,
+                content = CrashGateLabels.copyAndCloseLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = { log = null }, content = `ComposableSingletons$CrashGateKt`.`lambda$-1339082054`)
+            TextButton(onClick = { log = null }, content = CrashGateLabels.closeLabel)
         },
     )
 }

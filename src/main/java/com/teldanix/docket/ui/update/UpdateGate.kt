@@ -95,7 +95,7 @@ fun UpdateGate() {
         dismissButton = if (u.force) null else ({
             // Disabled while downloading, like onDismissRequest, so a running download is never
             // hidden.
-            TextButton(enabled = !downloading, onClick = { dismissed = true }, content = `ComposableSingletons$UpdateGateKt`.`lambda$-938843725`)
+            TextButton(enabled = !downloading, onClick = { dismissed = true }, content = UpdateGateLabels.laterLabel)
         }),
     )
 }

@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.dp
  * recomposition instead of a new one each time.
  */
 @Suppress("FunctionName", "LocalVariableName", "MemberVisibilityCanBePrivate")
-internal object `ComposableSingletons$ProfileScreenKt` {
-  internal val `lambda$-234799885`: @Composable() () -> Unit = {
+internal object ProfileLabels {
+  internal val aboutRows: @Composable () -> Unit = {
     InfoRow(icon = Icons.Default.Info, label = "版本号", value = "v1.1 (2)")
     InfoRow(icon = Icons.Default.Info, label = "服务端地址", value = "https://api.sample.example/docket/")
   }
@@ -28,28 +28,28 @@ internal object `ComposableSingletons$ProfileScreenKt` {
   /**
    * The icon has no content description because the text beside it already names the action.
    */
-  internal val `lambda$-1794746043`: @Composable() RowScope.() -> Unit = {
+  internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.Logout, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "退出登录", fontWeight = FontWeight.SemiBold)
   }
 
-  internal val `lambda$211874036`: @Composable() () -> Unit = {
+  internal val logoutTitle: @Composable () -> Unit = {
     Text(text = "退出登录")
   }
 
-  internal val `lambda$-1691586059`: @Composable() () -> Unit = {
+  internal val logoutText: @Composable () -> Unit = {
     Text(text = "退出后需要重新输入手机号和密码。确定退出当前账号？")
   }
 
   /**
    * Error colour marks the confirming choice as the destructive one.
    */
-  internal val `lambda$-2108916371`: @Composable() RowScope.() -> Unit = {
+  internal val confirmLogoutLabel: @Composable RowScope.() -> Unit = {
     Text(text = "退出", color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$-1620869265`: @Composable() RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(text = "取消")
   }
 }

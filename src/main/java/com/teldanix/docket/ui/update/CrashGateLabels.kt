@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
  * Shared composable lambdas, each created once and reused rather than rebuilt on every
  * recomposition.
  */
-object `ComposableSingletons$CrashGateKt` {
-    internal val `lambda$-65344683`: @Composable () -> Unit = {
+object CrashGateLabels {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = "上次启动崩溃",
         )
@@ -19,7 +19,7 @@ object `ComposableSingletons$CrashGateKt` {
     /**
      * The primary colour is read during composition, so it follows the active scheme.
      */
-    internal val `lambda$619492732`: @Composable RowScope.() -> Unit = {
+    internal val copyAndCloseLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "复制并关闭",
             color =
@@ -27,7 +27,7 @@ object `ComposableSingletons$CrashGateKt` {
         )
     }
 
-    internal val `lambda$-1339082054`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "关闭",
         )

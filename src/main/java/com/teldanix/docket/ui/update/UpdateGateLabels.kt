@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 /**
  * Holds one shared RowScope label lambda that is reused across recompositions.
  */
-object `ComposableSingletons$UpdateGateKt` {
-    internal val `lambda$-938843725`: @Composable RowScope.() -> Unit = {
+object UpdateGateLabels {
+    internal val laterLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "稍后",
         )

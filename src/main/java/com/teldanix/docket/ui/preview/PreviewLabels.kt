@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each label lambda is created once and shared across compositions.
  */
-internal object ComposableSingletons {
+internal object PreviewLabels {
   val shareLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "分享到微信",
