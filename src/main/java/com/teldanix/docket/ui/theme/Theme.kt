@@ -8,36 +8,36 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * surfaceVariant reuses BgPage, so variant surfaces blend into the page background.
+ * surfaceVariant reuses bgPage, so variant surfaces blend into the page background.
  */
 private val LightColors = lightColorScheme(
-    primary           = Teal,
+    primary           = teal,
     onPrimary         = Color.White,
-    primaryContainer  = TealLight,
-    onPrimaryContainer= TealDeeper,
+    primaryContainer  = tealLight,
+    onPrimaryContainer= tealDeeper,
 
-    secondary         = TealDark,
+    secondary         = tealDark,
     onSecondary       = Color.White,
 
-    background        = BgPage,          // 页面底浅灰
-    onBackground      = TextPrimary,
-    surface           = SurfaceCard,     // 卡片白
-    onSurface         = TextPrimary,
-    surfaceVariant    = BgPage,
-    onSurfaceVariant  = TextMuted,
+    background        = bgPage,          // 页面底浅灰
+    onBackground      = textPrimary,
+    surface           = surfaceCard,     // 卡片白
+    onSurface         = textPrimary,
+    surfaceVariant    = bgPage,
+    onSurfaceVariant  = textMuted,
 
-    outline           = Border,
+    outline           = border,
 
-    error             = AccentRed,
+    error             = accentRed,
 )
 
 /**
  * Only these roles are set; every other dark role keeps the darkColorScheme default.
  */
 private val DarkColors = darkColorScheme(
-    primary           = Teal,
+    primary           = teal,
     onPrimary         = Color.White,
-    secondary         = TealMid,
+    secondary         = tealMid,
     background        = Color(0xFF121518),
     surface           = Color(0xFF1B2026),
     onSurface         = Color(0xFFE6EAF0),

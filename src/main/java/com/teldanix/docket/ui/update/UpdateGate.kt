@@ -21,7 +21,7 @@ import com.teldanix.docket.data.api.NetworkModule
 import com.teldanix.docket.data.update.UpdateChecker
 import com.teldanix.docket.data.update.UpdateInfo
 import com.teldanix.docket.data.update.UpdateInstaller
-import com.teldanix.docket.ui.theme.TextMuted
+import com.teldanix.docket.ui.theme.textMuted
 
 /**
  * 全局强制更新弹窗：
@@ -58,17 +58,17 @@ fun UpdateGate() {
         text = {
             Column {
                 Text("当前版本 v1.1，是否立即升级？",
-                    fontSize = 12.sp, color = TextMuted)
+                    fontSize = 12.sp, color = textMuted)
                 if (!u.notes.isNullOrBlank()) {
                     Spacer(Modifier.height(10.dp))
-                    Text("更新内容", fontSize = 12.sp, color = TextMuted)
+                    Text("更新内容", fontSize = 12.sp, color = textMuted)
                     Spacer(Modifier.height(4.dp))
                     Text(u.notes, fontSize = 13.sp)
                 }
                 if (downloading) {
                     Spacer(Modifier.height(10.dp))
                     Text("正在后台下载，完成后会自动弹出安装界面。",
-                        fontSize = 12.sp, color = TextMuted)
+                        fontSize = 12.sp, color = textMuted)
                 }
             }
         },
