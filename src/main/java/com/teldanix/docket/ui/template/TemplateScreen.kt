@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -98,4 +99,16 @@ private fun docTypeLabel(t: String): String = when (t) {
     "quote" -> "报价单"
     "purchase" -> "进货单"
     else -> t
+}
+
+// 模板列表末尾的说明条目
+internal val templateNoticeItem: @Composable LazyItemScope.() -> Unit = {
+    Spacer(Modifier.height(8.dp))
+    Text(
+        text = "当前内测期间仅提供「标准销售单」一套预置模板。\n后续将支持上传 logo、自定义颜色、底部条款等。",
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),
+        color = textMuted,
+        fontSize = 11.sp,
+        lineHeight = 18.sp,
+    )
 }
