@@ -37,7 +37,7 @@ class StubServer(port: Int = 0) {
     private val orders = mutableListOf<Row>()
     private val purchases = mutableListOf<Row>()
     private val templates = mutableListOf<Row>()
-    private val failing = mutableSetOf<String>()
+    private val failing = mutableListOf<String>()
     private val held = mutableMapOf<String, CountDownLatch>()
 
     /** The newest release the update check answers with, and the APK its download_url names. */
@@ -66,7 +66,7 @@ class StubServer(port: Int = 0) {
         this.apk = apk
     }
 
-    /** The next request to this path (e.g. "api/v1/company/stats") fails with HTTP 500. */
+    /** The next request to this path (e.g. "api/v1/company/stats") fails with HTTP 500; each call adds one failure. */
     fun failNext(path: String) { synchronized(this) { failing += path } }
 
     /** The next request to this path waits until the returned latch opens; other requests go on. */

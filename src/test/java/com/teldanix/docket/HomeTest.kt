@@ -74,7 +74,8 @@ class HomeTest : AppTest() {
     @Test
     fun failingStatsShowTheErrorAndRetryLoads() {
         val account = register("重试公司")
-        stub.failNext("api/v1/company/stats")
+        // The first show loads twice (the view model's start and the screen's entry), so both fail.
+        repeat(2) { stub.failNext("api/v1/company/stats") }
         launchWith(account.token)
         waitForText("500", substring = true)
         rule.onNodeWithText("重试").performClick()
