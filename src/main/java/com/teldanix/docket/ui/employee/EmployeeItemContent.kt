@@ -16,8 +16,8 @@ internal fun LazyItemScope.EmployeeItemContent(
     uiState: State<EmployeeUi>,
     index: Int,
 ) {
-    // index comes from the lazy list, and get throws if it is outside items.
-    val employee: Employee = items.get(index)
+    // index comes from the lazy list, and indexing throws if it is outside items.
+    val employee = items[index]
     // Reading the State during composition recomposes this item whenever isAdmin changes.
     val admin = uiState.value.isAdmin
     // 只在 vm 或员工变化时重建切换状态的回调

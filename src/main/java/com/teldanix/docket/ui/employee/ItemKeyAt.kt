@@ -4,7 +4,7 @@ package com.teldanix.docket.ui.employee
 internal class ItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
 
     /**
      * An index outside items throws, and keys must stay unique across items.

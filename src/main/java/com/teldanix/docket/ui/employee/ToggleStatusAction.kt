@@ -8,7 +8,7 @@ import com.teldanix.docket.data.api.Employee
 internal class ToggleStatusAction(
     private val vm: EmployeeVM,
     private val employee: Employee,
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         vm.toggleStatus(employee)

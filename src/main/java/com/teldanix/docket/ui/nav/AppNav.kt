@@ -1,7 +1,10 @@
 package com.teldanix.docket.ui.nav
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -166,11 +169,11 @@ fun AppNav() {
 
 @Composable
 private fun Stub(title: String, onBack: () -> Unit) {
-    androidx.compose.foundation.layout.Box(
-        modifier = androidx.compose.ui.Modifier.fillMaxSize()
+    Box(
+        modifier = Modifier.fillMaxSize()
     ) {
-        androidx.compose.foundation.layout.Column(
-            modifier = androidx.compose.ui.Modifier.fillMaxSize()
+        Column(
+            modifier = Modifier.fillMaxSize()
         ) {
             GradientHeader(title = title, onBack = onBack)
             EmptyHint("此功能将在下一个迭代里完成")

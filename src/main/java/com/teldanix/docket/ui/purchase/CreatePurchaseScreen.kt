@@ -131,7 +131,7 @@ fun CreatePurchaseScreen(
                                 // Tapping it only closes the menu, and the banner above points to
                                 // where suppliers are added.
                                 DropdownMenuItem(
-                                    text = { Unit },
+                                    text = {},
                                     onClick = { expanded = false },
                                     enabled = false,
                                 )
@@ -274,7 +274,7 @@ private fun LineEditor(
                     if (products.isEmpty()) {
                         // Same as the supplier menu: with no products, one disabled blank item is
                         // shown and tapping it only closes the menu.
-                        DropdownMenuItem(text = { Unit }, onClick = { expanded = false }, enabled = false)
+                        DropdownMenuItem(text = {}, onClick = { expanded = false }, enabled = false)
                     } else {
                         products.forEach { p ->
                             DropdownMenuItem(

@@ -143,7 +143,7 @@ fun PurchaseDetailScreen(
 
             if (!o.note.isNullOrBlank()) {
                 // Blank notes hide the whole card, so the note is non-null here.
-                FormCard(title = "备注") { Text(o.note!!, color = textMuted, fontSize = 12.sp) }
+                FormCard(title = "备注") { Text(o.note, color = textMuted, fontSize = 12.sp) }
             }
 
             Spacer(Modifier.height(40.dp))
