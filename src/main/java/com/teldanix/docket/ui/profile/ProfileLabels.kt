@@ -18,7 +18,6 @@ import androidx.compose.ui.unit.dp
  * Each content lambda here captures no state, so one shared instance is reused on every
  * recomposition instead of a new one each time.
  */
-@Suppress("FunctionName", "LocalVariableName", "MemberVisibilityCanBePrivate")
 internal object ProfileLabels {
   internal val aboutRows: @Composable () -> Unit = {
     InfoRow(icon = Icons.Default.Info, label = "版本号", value = "v1.1 (2)")
