@@ -38,6 +38,7 @@ class StubServer(port: Int = 0) {
     private val purchases = mutableListOf<Row>()
     private val templates = mutableListOf<Row>()
     private val failing = mutableListOf<String>()
+    private val served = mutableMapOf<String, Int>()
     private val held = mutableMapOf<String, CountDownLatch>()
 
     /** The newest release the update check answers with, and the APK its download_url names. */
@@ -69,6 +70,9 @@ class StubServer(port: Int = 0) {
     /** The next request to this path (e.g. "api/v1/company/stats") fails with HTTP 500; each call adds one failure. */
     fun failNext(path: String) { synchronized(this) { failing += path } }
 
+    /** How many requests to this path have been answered so far, failed ones included. */
+    fun served(path: String): Int = synchronized(this) { served[path] ?: 0 }
+
     /** The next request to this path waits until the returned latch opens; other requests go on. */
     fun holdNext(path: String): CountDownLatch = CountDownLatch(1).also { synchronized(this) { held[path] = it } }
 
@@ -81,6 +85,7 @@ class StubServer(port: Int = 0) {
         val text = ex.requestBody.readBytes().decodeToString()
         @Suppress("UNCHECKED_CAST")
         val body = (if (text.isBlank()) null else json.fromJson(text) as? Map<String, Any?>) ?: emptyMap()
+        served[path] = (served[path] ?: 0) + 1
         try {
             if (failing.remove(path)) return send(ex, 500, "text/plain", "服务器内部错误".toByteArray())
             when {

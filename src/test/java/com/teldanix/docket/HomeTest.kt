@@ -74,12 +74,25 @@ class HomeTest : AppTest() {
     @Test
     fun failingStatsShowTheErrorAndRetryLoads() {
         val account = register("重试公司")
-        // The first show loads twice (the view model's start and the screen's entry), so both fail.
-        repeat(2) { stub.failNext("api/v1/company/stats") }
+        val me = "api/v1/auth/me"
+        val stats = "api/v1/company/stats"
+        val before = stub.served(me) to stub.served(stats)
         launchWith(account.token)
-        waitForText("500", substring = true)
-        rule.onNodeWithText("重试").performClick()
         waitForText("经营概况")
+        // The splash asks who is logged in, then the first show loads twice (the view model's start
+        // and the screen's entry); all are answered before the failure is queued, so only the next
+        // load can take it.
+        await { stub.served(me) == before.first + 3 && stub.served(stats) == before.second + 2 }
+        stub.failNext(stats)
+        // Coming back to 工作台 loads once more: the screen's entry, with the same view model.
+        rule.onNodeWithText("我的").performClick()
+        waitForText("服务端地址")
+        rule.onNodeWithText("工作台").performClick()
+        waitForText("500", substring = true)
+        // A new customer makes the retried load's figures tell from the ones still shown.
+        runBlocking { account.api.createCustomer(CustomerReq("order", "客户乙")) }
+        rule.onNodeWithText("重试").performClick()
+        waitForText("1")
         waitGone("重试")
     }
 
